@@ -579,7 +579,7 @@ class natureaccount{
                     AccGroupCode=resultSet.getInt("AcGroupCode");
                     AccNatureCOde=resultSet.getInt("AcCat_Code");
                     PlaceholderFragment.codeState=resultSet.getInt("P_STATECODE");
-                    DEBITCREDIT="D";
+                    DEBITCREDIT=resultSet.getString("p_drcro");
                 }
 
             } catch (SQLException ex) {

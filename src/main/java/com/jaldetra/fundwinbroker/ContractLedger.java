@@ -271,7 +271,7 @@ public class ContractLedger extends AppCompatActivity {
         }
         // The file is named after the account. It is deleted and recreated on every call, so each
         // preview or share overwrites the last PDF made for that account.
-        String file = "/sdcard/FUNDWINBROKER/"+p_name+".pdf";
+        String file = new File(folder, p_name+".pdf").getPath();
         File pdfFile = new File(file);
         if (pdfFile.exists()) {
             pdfFile.delete();

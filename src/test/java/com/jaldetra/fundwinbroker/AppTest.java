@@ -1,0 +1,166 @@
+package com.jaldetra.fundwinbroker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens under Robolectric against the SQL Server stand-in (stubs/db/start.sh),
+ * reloaded with the demo data before each test and logged in as the demo user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // AsyncTask work runs where execute() is called; onPostExecute waits for idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try (Connection con = new ConnectionClass().CONN(); Statement st = con.createStatement()) {
+            st.execute("TRUNCATE UserMaster, CompanyInfo, AcYearMaster, AccountMaster, TrnMaster, AcGroup,"
+                    + " AcCatagoryMaster, STATEMASTER, ItemMaster, CONTRACTDETAIL RESTART IDENTITY");
+            String demo = new String(Files.readAllBytes(Paths.get("stubs/db/demo.sql")), StandardCharsets.UTF_8);
+            for (String sql : demo.replaceAll("(?m)^--.*$", "").split(";\\s*(\\n|$)")) {
+                if (!sql.trim().isEmpty()) {
+                    st.execute(sql);
+                }
+            }
+        }
+        universal.userid = 1;
+        universal.c_code = 1;
+        universal.yearcode = "2024-2025";
+        universal.SignImg = "";
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, null);
+    }
+
+    /** Runs what the main thread has queued, delayed handlers included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the view, then lets the work it started finish. */
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The rows a RecyclerView shows, laid out as on a phone screen. */
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    /** Texts of the given view in every row shown, in order. */
+    static java.util.List<String> column(RecyclerView list, int textViewId) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textViewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Clicks the row whose view textViewId shows text. */
+    static void clickRow(RecyclerView list, int textViewId, String text) {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(textViewId)).getText().toString().equals(text)) {
+                click(row);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The first view of the given class under root. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs a statement on the stand-in with the given parameters; returns the first column of the first row, if any. */
+    static Object sql(String query, Object... params) throws Exception {
+        try (Connection con = new ConnectionClass().CONN(); PreparedStatement ps = con.prepareStatement(query)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            if (!ps.execute()) {
+                return ps.getUpdateCount();
+            }
+            ResultSet rs = ps.getResultSet();
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    /** Adds an account of the demo user and returns its code. */
+    static int account(String name, String city) throws Exception {
+        sql("insert into AccountMaster (p_name, p_city, userid, AcGroupCode, AcCat_Code, p_opng, p_drcro) values (?, ?, 1, 8, 4, 0, 'D')", name, city);
+        Object code = sql("select max(P_code) from AccountMaster");
+        assertNotNull(code);
+        return ((Number) code).intValue();
+    }
+
+    /** Adds an item of the demo user and returns its code. */
+    static int item(String name) throws Exception {
+        sql("insert into ItemMaster (pd_name, userid) values (?, 1)", name);
+        return ((Number) sql("select max(pd_code) from ItemMaster")).intValue();
+    }
+}
