@@ -1,5 +1,6 @@
 package com.jaldetra.fundwinbroker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,8 @@ public abstract class AppTest {
     public void freshDatabase() throws Exception {
         // AsyncTask work runs where execute() is called; onPostExecute waits for idle().
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // as a user who has let the app write its PDFs
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try (Connection con = new ConnectionClass().CONN(); Statement st = con.createStatement()) {
             st.execute("TRUNCATE UserMaster, CompanyInfo, AcYearMaster, AccountMaster, TrnMaster, AcGroup,"
                     + " AcCatagoryMaster, STATEMASTER, ItemMaster, CONTRACTDETAIL RESTART IDENTITY");
