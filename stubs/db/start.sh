@@ -24,9 +24,10 @@ if [ ! -s "$DATA/PG_VERSION" ]; then
     as_pg "$PGBIN/initdb" -D "$DATA" -U postgres -A trust -E UTF8 --locale=C \
         --locale-provider=icu --icu-locale=und >/dev/null
 fi
+# The app opens a connection for each query and closes none, hence the many connections.
 if ! as_pg "$PGBIN/pg_ctl" -D "$DATA" status >/dev/null 2>&1; then
     as_pg "$PGBIN/pg_ctl" -D "$DATA" -l "$BASE/server.log" -w \
-        -o "-p $PORT -c listen_addresses=localhost -c unix_socket_directories=$SOCK" start >/dev/null
+        -o "-p $PORT -c listen_addresses=localhost -c unix_socket_directories=$SOCK -c max_connections=1000" start >/dev/null
 fi
 
 psql() { as_pg "$PGBIN/psql" -h "$SOCK" -p "$PORT" -U postgres -X -q -v ON_ERROR_STOP=1 "$@"; }

@@ -38,6 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static final java.util.Map<String, Object> FIRST_START = new java.util.HashMap<>();
+
+    static {
+        for (java.lang.reflect.Field field : universal.class.getFields()) {
+            try {
+                FIRST_START.put(field.getName(), field.get(null));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @Before
     public void freshDatabase() throws Exception {
         // AsyncTask work runs where execute() is called; onPostExecute waits for idle().
@@ -54,10 +66,17 @@ public abstract class AppTest {
                 }
             }
         }
+        // the letterhead as a fresh start of the app has it; a test may have loaded another
+        for (java.lang.reflect.Field field : universal.class.getFields()) {
+            field.set(null, FIRST_START.get(field.getName()));
+        }
+        // FileProvider keeps the storage roots it saw first; each test has its own storage
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         universal.userid = 1;
         universal.c_code = 1;
         universal.yearcode = "2024-2025";
-        universal.SignImg = "";
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

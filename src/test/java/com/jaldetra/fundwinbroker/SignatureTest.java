@@ -4,18 +4,19 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+import android.os.Bundle;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import javax.imageio.ImageIO;
@@ -25,10 +26,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureTest extends AppTest {
 
-    /** The gallery: one picture, as MediaStore hands it to the app. */
+    /** The gallery: one picture, its row as MediaStore gives it and its bytes as a stream. */
     public static class Gallery extends ContentProvider {
         static File picture;
 
@@ -44,9 +44,10 @@ public class SignatureTest extends AppTest {
             return cursor;
         }
 
+        /** Served as a stream only, which Robolectric's default graphics can decode. */
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+            throw new FileNotFoundException(uri.toString());
         }
 
         @Override
@@ -78,12 +79,14 @@ public class SignatureTest extends AppTest {
         ImageIO.write(image, "png", Gallery.picture);
         Robolectric.setupContentProvider(Gallery.class, "media");
 
+        Uri picked = Uri.parse("content://media/external/images/media/1");
         uploadsignature screen = start(uploadsignature.class);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new FileInputStream(Gallery.picture));
         click(screen.findViewById(R.id.imageView13));
         Intent pick = nextStarted(screen);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+                new Intent().setData(picked));
         assertNotNull(((ImageView) screen.findViewById(R.id.imageView13)).getDrawable());
 
         click(screen.findViewById(R.id.button3));

@@ -1,0 +1,153 @@
+package com.jaldetra.fundwinbroker;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LedgerTest extends AppTest {
+
+    private int ram;
+    private final List<Integer> keys = new ArrayList<>();
+
+    private void contract(String date, String year, int item, double qty, int buyer, double buyerRate, double buyerRs,
+                          int seller, double sellerRate, double sellerRs) throws Exception {
+        sql("insert into CONTRACTDETAIL (C_NO, C_CODE, YEARCODE, CONTRACTDATE, PD_CODE, CONTRACTQNTY, BUYERCODE, BUYERCOMM,"
+                        + " BUYERBROKERAGERS, SELLERCODE, SELLERCOMM, SELLERBROKERAGERS, BILLRATE, BUYERCOMMTYPE, SELLERCOMMTYPE)"
+                        + " values (?, 1, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 2500, 'QTL', 'QTL')",
+                keys.size() + 1, year, java.sql.Date.valueOf(date), item, qty, buyer, buyerRate, buyerRs, seller, sellerRate, sellerRs);
+        keys.add(((Number) sql("select max(CONTRACTNO) from CONTRACTDETAIL")).intValue());
+    }
+
+    @Before
+    public void contracts() throws Exception {
+        ram = account("Ram Traders", "Indore");
+        int shyam = account("Shyam Mills", "Dewas");
+        int gopal = account("Gopal Stores", "Ujjain");
+        int wheat = item("WHEAT");
+        int gram = item("GRAM");
+        contract("2024-04-20", "2024-2025", wheat, 10, ram, 2, 20, shyam, 3, 30);
+        contract("2024-05-15", "2024-2025", gram, 20, gopal, 1, 20, ram, 4, 80);
+        contract("2024-06-10", "2024-2025", wheat, 5, gopal, 1, 5, shyam, 1, 5);
+        contract("2023-06-10", "2023-2024", wheat, 7, ram, 2, 14, shyam, 2, 14);
+        contract("2024-07-01", "2024-2025", wheat, 5, gopal, 1, 5, ram, 2.5, 12.5);
+    }
+
+    private ContractLedger ledger() {
+        return start(ContractLedger.class, new Intent().putExtra("pcode", ram).putExtra("pname", "Ram Traders")
+                .putExtra("pcity", "Indore"));
+    }
+
+    private static void signatureUploaded() {
+        Bitmap sign = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        sign.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        sign.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        universal.SignImg = Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
+    }
+
+    /** Taps preview and returns the text of the bill it opens. */
+    private static String previewedBill(ContractLedger screen) throws Exception {
+        click(screen.findViewById(R.id.imageView12));
+        Intent view = nextStarted(screen);
+        assertEquals(pdfview.class.getName(), view.getComponent().getClassName());
+        PdfReader pdf = new PdfReader(view.getStringExtra("path"));
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= pdf.getNumberOfPages(); page++) {
+            text.append(PdfTextExtractor.getTextFromPage(pdf, page)).append('\n');
+        }
+        pdf.close();
+        return text.toString();
+    }
+
+    private static void findPickers(View view, List<DatePicker> found) {
+        if (view instanceof DatePicker) {
+            found.add((DatePicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findPickers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void theLedgerShowsTheAccountsDealsOfTheYearAndNarrowsToADateRange() throws Exception {
+        ContractLedger screen = ledger();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("SELL", "BUY", "SELL"), column(list, R.id.textView31));
+        assertEquals(Arrays.asList("Gopal Stores", "Shyam Mills", "Gopal Stores"), column(list, R.id.textView30));
+        assertEquals(Arrays.asList("4.0", "2.0", "2.5"), column(list, R.id.textView35));
+        assertEquals(Arrays.asList("80.0", "20.0", "12.5"), column(list, R.id.textView36));
+        assertEquals(Arrays.asList("GRAM", "WHEAT", "WHEAT"), column(list, R.id.textView32));
+        assertEquals(Arrays.asList("" + keys.get(1), "" + keys.get(0), "" + keys.get(4)), column(list, R.id.textView38));
+
+        click(screen.findViewById(R.id.imageView19));
+        screen.getFragmentManager().executePendingTransactions();
+        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag("smoothDateRangePicker");
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        List<DatePicker> range = new ArrayList<>();
+        findPickers(dialog.getWindow().getDecorView(), range);
+        range.get(0).updateDate(2024, 4, 1);
+        range.get(1).updateDate(2024, 5, 30);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Arrays.asList("" + keys.get(1)), column(list, R.id.textView38));
+
+        signatureUploaded();
+        String bill = previewedBill(screen);
+        assertTrue(bill, bill.contains("From : 1/5/2024   Upto: 30/6/2024"));
+        assertFalse(bill, bill.contains("WHEAT"));
+    }
+
+    @Test
+    public void theBrokerageBillSubtotalsEachItemAndIsSharedAsAPdf() throws Exception {
+        signatureUploaded();
+        ContractLedger screen = ledger();
+        String bill = previewedBill(screen);
+        assertTrue(bill, bill.contains("To Ram Traders"));
+        assertTrue(bill, bill.contains("From : 1/04/2024   Upto: 31/03/2025"));
+        List<String> lines = Arrays.asList(bill.split("\\s*\n\\s*"));
+        int first = lines.indexOf("1 Sell 15/05/2024 Gopal Stores GRAM 20.0 2500.0 4.0 80.0");
+        assertTrue(bill, first >= 0);
+        assertEquals(Arrays.asList("GRAM 20.0 80.0",
+                "2 Buy 20/04/2024 Shyam Mills WHEAT 10.0 2500.0 2.0 20.0",
+                "3 Sell 01/07/2024 Gopal Stores WHEAT 5.0 2500.0 2.5 12.5",
+                "WHEAT 15.0 32.5",
+                "35.0 112.5", "TOTAL"), lines.subList(first + 1, first + 7));
+        int summary = lines.indexOf("ITEM NAME TOTAL QTY.");
+        assertEquals(Arrays.asList("GRAM 20.0", "WHEAT 15.0"), lines.subList(summary + 1, summary + 3));
+
+        click(screen.findViewById(R.id.imageView5));
+        Intent chooser = nextStarted(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", pdf.getScheme());
+        assertEquals("com.jaldetra.fundwinbroker.provider", pdf.getAuthority());
+    }
+}
