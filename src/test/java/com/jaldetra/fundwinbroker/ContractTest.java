@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -261,16 +260,7 @@ public class ContractTest extends AppTest {
         assertFalse(start(pdfview.class, preview).isFinishing());
 
         click(inRow(rows(list), "7", R.id.imageView));
-        Intent chooser = nextStarted(list);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("application/pdf", share.getType());
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertEquals("com.jaldetra.fundwinbroker.provider", stream.getAuthority());
-        assertEquals("CONTRACT-7.pdf", stream.getLastPathSegment());
+        assertEquals("CONTRACT-7.pdf", sharedPdf(list).getLastPathSegment());
     }
 
     @Test

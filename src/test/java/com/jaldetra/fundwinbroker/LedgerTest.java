@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -140,14 +139,6 @@ public class LedgerTest extends AppTest {
         assertEquals(Arrays.asList("GRAM 20.0", "WHEAT 15.0"), lines.subList(summary + 1, summary + 3));
 
         click(screen.findViewById(R.id.imageView5));
-        Intent chooser = nextStarted(screen);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("application/pdf", share.getType());
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", pdf.getScheme());
-        assertEquals("com.jaldetra.fundwinbroker.provider", pdf.getAuthority());
+        sharedPdf(screen);
     }
 }
