@@ -136,8 +136,8 @@ public class generatepdf {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             Image signImg = Image.getInstance(stream.toByteArray());
             signImg.scaleAbsolute(50f, 50f);
-            sign.add(new Chunk(signImg, 0, 0, true));
-            sign.add(new Chunk("\n"));
+            signImg.setAlignment(Image.ALIGN_RIGHT);
+            sign.add(signImg);
         }
         sign.add(new Chunk("Authorised Signatory", bold));
         document.add(sign);

@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -99,6 +103,15 @@ public abstract class AppTest {
 
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** As after the signature upload: a small blue JPEG in Base64. */
+    static void signatureUploaded() {
+        Bitmap sign = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        sign.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        sign.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        universal.SignImg = Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
     }
 
     /** The PDF that the screen last shared: a chooser around a send that may read it. */

@@ -245,6 +245,7 @@ public class ContractTest extends AppTest {
         int ram = account("RAM TRADERS", "INDORE");
         int shyam = account("SHYAM & CO", "DEWAS");
         contract(7, 1, "2024-2025", "2024-06-15", wheat, ram, shyam);
+        signatureUploaded();
         ContractNoteList list = start(ContractNoteList.class);
 
         click(inRow(rows(list), "7", R.id.imageView14));

@@ -4,10 +4,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -18,7 +15,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,14 +54,6 @@ public class LedgerTest extends AppTest {
     private ContractLedger ledger() {
         return start(ContractLedger.class, new Intent().putExtra("pcode", ram).putExtra("pname", "Ram Traders")
                 .putExtra("pcity", "Indore"));
-    }
-
-    private static void signatureUploaded() {
-        Bitmap sign = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        sign.eraseColor(Color.BLUE);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        sign.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        universal.SignImg = Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
     }
 
     /** Taps preview and returns the text of the bill it opens. */

@@ -76,6 +76,7 @@ public class SignatureTest extends AppTest {
         BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
         image.setRGB(5, 5, 0xffffff);
         Gallery.picture = File.createTempFile("sign", ".png");
+        Gallery.picture.deleteOnExit();
         ImageIO.write(image, "png", Gallery.picture);
         Robolectric.setupContentProvider(Gallery.class, "media");
 
