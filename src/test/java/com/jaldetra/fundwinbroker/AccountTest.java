@@ -34,14 +34,6 @@ public class AccountTest extends AppTest {
         PlaceholderFragment.codeState = null;
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens a pick dialog (group, nature or state), filters it by typing and picks the one row left. */
     private static void pick(View opener, int all, String filter, String name) {
         click(opener);

@@ -2,7 +2,10 @@ package com.jaldetra.fundwinbroker;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -171,6 +176,45 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * Taps the button that shows the date-range picker, sets its start and end dates (months from
+     * 0) and presses OK.
+     */
+    static void pickDateRange(Activity screen, int buttonId, int yearStart, int monthStart, int dayStart,
+                              int yearEnd, int monthEnd, int dayEnd) {
+        click(screen.findViewById(buttonId));
+        screen.getFragmentManager().executePendingTransactions();
+        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag("smoothDateRangePicker");
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        java.util.List<DatePicker> range = new java.util.ArrayList<>();
+        datePickers(dialog.getWindow().getDecorView(), range);
+        range.get(0).updateDate(yearStart, monthStart, dayStart);
+        range.get(1).updateDate(yearEnd, monthEnd, dayEnd);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void datePickers(View root, java.util.List<DatePicker> found) {
+        if (root instanceof DatePicker) {
+            found.add((DatePicker) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                datePickers(((ViewGroup) root).getChildAt(i), found);
+            }
+        }
     }
 
     /** The first view of the given class under root. */

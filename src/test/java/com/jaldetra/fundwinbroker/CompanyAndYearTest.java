@@ -3,7 +3,6 @@ package com.jaldetra.fundwinbroker;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -13,10 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 public class CompanyAndYearTest extends AppTest {
-
-    private static String shown(companyandyear screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static RecyclerView picker(companyandyear screen, int buttonId, String filter) {
         click(screen.findViewById(buttonId));
@@ -31,21 +26,21 @@ public class CompanyAndYearTest extends AppTest {
         sql("insert into AcYearMaster (YearCode) values ('2023-2024')");
         universal.c_code = 0;
         companyandyear screen = start(companyandyear.class);
-        assertEquals("DEMO TRADERS", shown(screen, R.id.textView5));
-        assertEquals("2024-2025", shown(screen, R.id.textView6));
+        assertEquals("DEMO TRADERS", text(screen, R.id.textView5));
+        assertEquals("2024-2025", text(screen, R.id.textView6));
 
         RecyclerView companies = picker(screen, R.id.imageButton2, "");
         assertEquals(Arrays.asList("DEMO TRADERS", "SECOND MILLS"), column(companies, R.id.textView12));
         companies = picker(screen, R.id.imageButton2, "mills");
         assertEquals(Arrays.asList("SECOND MILLS"), column(companies, R.id.textView12));
         clickRow(companies, R.id.textView12, "SECOND MILLS");
-        assertEquals("SECOND MILLS", shown(screen, R.id.textView5));
+        assertEquals("SECOND MILLS", text(screen, R.id.textView5));
 
         RecyclerView years = picker(screen, R.id.imageButton3, "");
         assertEquals(Arrays.asList("2024-2025", "2023-2024"), column(years, R.id.textView12));
         years = picker(screen, R.id.imageButton3, "2023");
         clickRow(years, R.id.textView12, "2023-2024");
-        assertEquals("2023-2024", shown(screen, R.id.textView6));
+        assertEquals("2023-2024", text(screen, R.id.textView6));
 
         click(screen.findViewById(R.id.button2));
         assertEquals(Main2Activity.class.getName(), nextStarted(screen).getComponent().getClassName());
@@ -62,7 +57,7 @@ public class CompanyAndYearTest extends AppTest {
         universal.c_code = 0;
         companyandyear screen = start(companyandyear.class);
         assertEquals("NO COMPANIES YET. CONTACT ADMIN", latestToast());
-        assertEquals("", shown(screen, R.id.textView5));
+        assertEquals("", text(screen, R.id.textView5));
         assertNull(nextStarted(screen));
     }
 

@@ -2,14 +2,11 @@ package com.jaldetra.fundwinbroker;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,14 +64,6 @@ public class ContractTest extends AppTest {
         clickRow((RecyclerView) latestDialog().findViewById(R.id.dialogrecycle), R.id.textView12, name);
     }
 
-    private static void type(View page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(View root, int... ids) {
         List<String> texts = new ArrayList<>();
         for (int id : ids) {
@@ -92,16 +81,6 @@ public class ContractTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + cNo);
-    }
-
-    private static void all(View root, Class<?> type, List<View> into) {
-        if (type.isInstance(root)) {
-            into.add(root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                all(((ViewGroup) root).getChildAt(i), type, into);
-            }
-        }
     }
 
     private static void ok(AlertDialog dialog) {
@@ -217,15 +196,7 @@ public class ContractTest extends AppTest {
         assertEquals(Arrays.asList("8", "7"), column(rows, R.id.textView39));
         assertEquals(View.GONE, clear.getVisibility());
 
-        click(list.findViewById(R.id.imageView3));
-        list.getFragmentManager().executePendingTransactions();
-        DialogFragment picker = (DialogFragment) list.getFragmentManager().findFragmentByTag("smoothDateRangePicker");
-        AlertDialog range = (AlertDialog) picker.getDialog();
-        List<View> pickers = new ArrayList<>();
-        all(range.getWindow().getDecorView(), DatePicker.class, pickers);
-        ((DatePicker) pickers.get(0)).updateDate(2024, 5, 16);
-        ((DatePicker) pickers.get(1)).updateDate(2024, 5, 16);
-        ok(range);
+        pickDateRange(list, R.id.imageView3, 2024, 5, 16, 2024, 5, 16);
         assertEquals(Arrays.asList("8"), column(rows, R.id.textView39));
         assertEquals(View.VISIBLE, clear.getVisibility());
         click(clear);

@@ -1,13 +1,7 @@
 package com.jaldetra.fundwinbroker;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -70,16 +64,6 @@ public class LedgerTest extends AppTest {
         return text.toString();
     }
 
-    private static void findPickers(View view, List<DatePicker> found) {
-        if (view instanceof DatePicker) {
-            found.add((DatePicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findPickers(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     @Test
     public void theLedgerShowsTheAccountsDealsOfTheYearAndNarrowsToADateRange() throws Exception {
         ContractLedger screen = ledger();
@@ -91,15 +75,7 @@ public class LedgerTest extends AppTest {
         assertEquals(Arrays.asList("GRAM", "WHEAT", "WHEAT"), column(list, R.id.textView32));
         assertEquals(Arrays.asList("" + keys.get(1), "" + keys.get(0), "" + keys.get(4)), column(list, R.id.textView38));
 
-        click(screen.findViewById(R.id.imageView19));
-        screen.getFragmentManager().executePendingTransactions();
-        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag("smoothDateRangePicker");
-        AlertDialog dialog = (AlertDialog) picker.getDialog();
-        List<DatePicker> range = new ArrayList<>();
-        findPickers(dialog.getWindow().getDecorView(), range);
-        range.get(0).updateDate(2024, 4, 1);
-        range.get(1).updateDate(2024, 5, 30);
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickDateRange(screen, R.id.imageView19, 2024, 4, 1, 2024, 5, 30);
         assertEquals(Arrays.asList("" + keys.get(1)), column(list, R.id.textView38));
 
         signatureUploaded();

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -19,10 +18,6 @@ public class ReceiptTest extends AppTest {
     private static void pick(ReceiptActivity screen, int buttonId, String account) {
         click(screen.findViewById(buttonId));
         clickRow((RecyclerView) latestDialog().findViewById(R.id.dialogrecycle), R.id.textView12, account);
-    }
-
-    private static String text(ReceiptActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
