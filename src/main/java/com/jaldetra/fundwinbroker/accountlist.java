@@ -117,8 +117,8 @@ public class accountlist extends AppCompatActivity {
             }
         });
 
-        // Loads accounts off the main thread and fills accountsArrayList, which the first adapter
-        // shows.
+        // Loads accounts off the main thread and fills accountsArrayList, which onPostExecute
+        // shows through the search text.
         asyncTask myTask = new asyncTask(this);
         myTask.execute();
 
@@ -341,12 +341,13 @@ public class accountlist extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            // Refreshes 500 ms after loading ends. It notifies whichever adapter is current at
-            // that moment, then hides the spinner.
+            // Refreshes 500 ms after loading ends. Setting the search text again shows the
+            // reloaded list through it, as a keystroke would, then the spinner hides.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    accListAdapter.notifyDataSetChanged();
+                    searchtext.setText(searchtext.getText().toString());
+                    searchtext.setSelection(searchtext.length());
                     progressBar.setVisibility(View.GONE);
                 }
             }, 500);
@@ -371,7 +372,7 @@ public class accountlist extends AppCompatActivity {
 
     /**
      * The first adapter holds accountsArrayList by reference, not a copy. Rows added by the
-     * background task appear once it is notified.
+     * background task appear once onPostExecute applies the search text.
      */
     public void initializecomp() {
         floatingActionButton = findViewById(R.id.floatingActionButton2);
@@ -459,6 +460,7 @@ public class accountlist extends AppCompatActivity {
             // bound account.
             holder.pcode.setText(mylist.get(position).p_code.toString());
             holder.statetxt.setText(mylist.get(position).State.toUpperCase());
+            holder.balance.setText(f.format(mylist.get(position).balance));
 
         }
 
@@ -480,6 +482,7 @@ public class accountlist extends AppCompatActivity {
                 gstintxt = (TextView) itemView.findViewById(R.id.textView41);
                 licno = (TextView) itemView.findViewById(R.id.textView42);
                 statetxt = (TextView) itemView.findViewById(R.id.textView43);
+                balance = (TextView) itemView.findViewById(R.id.textViewbalance);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -17,6 +17,8 @@ import com.futuremind.recyclerviewfastscroll.FastScroller;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -126,6 +128,32 @@ public class AccountTest extends AppTest {
         Intent add = nextStarted(screen);
         assertEquals(AddEditAccount.class.getName(), add.getComponent().getClassName());
         assertFalse(add.hasExtra("pcode"));
+    }
+
+    @Test
+    public void eachAccountShowsItsBalanceAndAReturnShowsFreshRowsThroughTheSearch() throws Exception {
+        int ram = account("RAM TRADERS", "Indore");
+        int shyam = account("SHYAM & CO", "Ujjain");
+        account("GOPAL", "Dewas");
+        // a receipt of 1500 as the receipt screen saves it: debit RAM TRADERS, credit SHYAM & CO
+        sql("insert into TrnMaster (TrnType, refno, c_code, yearcode, debitcode, creditcode, dramt, cramt)"
+                + " values ('RECEIPT', 1, 1, '2024-2025', ?, ?, 1500, 1500)", ram, shyam);
+
+        ActivityController<accountlist> controller = Robolectric.buildActivity(accountlist.class).setup();
+        idle();
+        accountlist screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.recycleSaleList);
+        assertEquals(Arrays.asList("GOPAL", "RAM TRADERS", "SHYAM & CO"), column(list, R.id.textView2));
+        assertEquals(Arrays.asList("0.00", "1500.00", "-1500.00"), column(list, R.id.textViewbalance));
+
+        click(screen.findViewById(R.id.imageView6));
+        type(screen.getWindow().getDecorView(), R.id.editText3, "ra");
+        account("RAMESH", "Mhow");
+        sql("update AccountMaster set p_city = 'Ratlam' where p_code = ?", ram);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(Arrays.asList("RAM TRADERS", "RAMESH"), column(list, R.id.textView2));
+        assertEquals(Arrays.asList("Ratlam", "Mhow"), column(list, R.id.textView4));
     }
 
     @Test
