@@ -18,6 +18,9 @@ public class TextDrawable extends ShapeDrawable {
 
     private TextDrawable(Builder b, String text, int color) {
         super(new OvalShape());
+        // no size of its own, so it fills the view it is set on
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         getPaint().setColor(color);
         this.text = text == null ? "" : (b.upperCase ? text.toUpperCase() : text);
         this.fontSize = b.fontSize;

@@ -76,6 +76,7 @@ public class AddEditAccount extends AppCompatActivity {
         }else {
             AccGroupCode=8;
             AccNatureCOde=4;
+            PlaceholderFragment.codeState=null;
         }
     }
 

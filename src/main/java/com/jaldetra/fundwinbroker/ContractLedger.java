@@ -209,9 +209,6 @@ public class ContractLedger extends AppCompatActivity {
                 }
             }
         });
-        floatingActionButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
                 floatingActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -226,8 +223,6 @@ public class ContractLedger extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-            }
-        });
     }
 
 

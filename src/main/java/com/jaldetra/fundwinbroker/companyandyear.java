@@ -293,6 +293,8 @@ String query="select  C_CODE,C_NAME from CompanyInfo where USERID="+universal.us
             //fill company name and pcode
             if (con!=null)
             {
+                // a company chosen earlier must not count for this user
+                universal.c_code=0;
                 try {
                     Statement statement =con.createStatement();
                     ResultSet rs=statement.executeQuery(query);

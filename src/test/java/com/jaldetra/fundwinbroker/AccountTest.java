@@ -185,6 +185,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void saveWithoutAStateWritesNothing() throws Exception {
+        PlaceholderFragment.codeState = 24; // picked for the account saved before
         AddEditAccount screen = start(AddEditAccount.class);
         type(screen.getWindow().getDecorView(), R.id.editText10, "Stateless Firm");
         click(screen.findViewById(R.id.imageView3));

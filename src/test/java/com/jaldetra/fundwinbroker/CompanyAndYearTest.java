@@ -53,8 +53,7 @@ public class CompanyAndYearTest extends AppTest {
     @Test
     public void aUserWithoutCompaniesIsToldSo() throws Exception {
         sql("insert into UserMaster (USERID, USERPASSWORD) values (2, 'x')");
-        universal.userid = 2;
-        universal.c_code = 0;
+        universal.userid = 2; // after user 1 chose company 1 in the same running app
         companyandyear screen = start(companyandyear.class);
         assertEquals("NO COMPANIES YET. CONTACT ADMIN", latestToast());
         assertEquals("", text(screen, R.id.textView5));

@@ -82,6 +82,11 @@ public class LedgerTest extends AppTest {
         String bill = previewedBill(screen);
         assertTrue(bill, bill.contains("From : 1/5/2024   Upto: 30/6/2024"));
         assertFalse(bill, bill.contains("WHEAT"));
+
+        click(screen.findViewById(R.id.floatingActionButton));
+        Intent blank = nextStarted(screen);
+        assertEquals(ContractNote.class.getName(), blank.getComponent().getClassName());
+        assertEquals(0, blank.getIntExtra("contractno", -1));
     }
 
     @Test
