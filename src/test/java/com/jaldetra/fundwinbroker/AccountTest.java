@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,11 +29,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends AppTest {
-
-    @Before
-    public void noStateChosen() {
-        PlaceholderFragment.codeState = null;
-    }
 
     /** Opens a pick dialog (group, nature or state), filters it by typing and picks the one row left. */
     private static void pick(View opener, int all, String filter, String name) {
