@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -28,6 +29,15 @@ public class ContractTest extends AppTest {
     private static final String ROW = "select concat_ws('|', C_NO, C_CODE, YEARCODE, CONTRACTDATE, PD_CODE, PD_QUALITY,"
             + " CONTRACTQNTY, CONTRACTBHARTI, BILLNO, BILLRATE, REMARK1, SELLERCODE, SELLERNAME, SELLERCOMM,"
             + " SELLERBROKERAGERS, BUYERCODE, BUYERNAME, BUYERCOMM, BUYERBROKERAGERS) from CONTRACTDETAIL";
+
+    private int wheat, ram, shyam;
+
+    @Before
+    public void anItemAndTwoAccounts() throws Exception {
+        wheat = item("WHEAT");
+        ram = account("RAM TRADERS", "INDORE");
+        shyam = account("SHYAM & CO", "DEWAS");
+    }
 
     /** Stores a contract (quantity 40, seller 1.5 and buyer 2.5 a bag) and returns its CONTRACTNO. */
     private static int contract(int cNo, int company, String year, String date, int item, int seller, int buyer)
@@ -101,9 +111,6 @@ public class ContractTest extends AppTest {
 
     @Test
     public void writingAContractSavesItWithTheNextNumberAndBothBrokerages() throws Exception {
-        int wheat = item("WHEAT");
-        int ram = account("RAM TRADERS", "INDORE");
-        int shyam = account("SHYAM & CO", "DEWAS");
         contract(7, 1, "2024-2025", "2024-05-01", wheat, ram, shyam);
         ContractNote note = newContract(start(ContractNoteList.class));
 
@@ -139,9 +146,6 @@ public class ContractTest extends AppTest {
 
     @Test
     public void editingAContractShowsItAndUpdatesItUnderItsNumber() throws Exception {
-        int wheat = item("WHEAT");
-        int ram = account("RAM TRADERS", "INDORE");
-        int shyam = account("SHYAM & CO", "DEWAS");
         account("GOPAL BROS", "UJJAIN");
         int key = contract(7, 1, "2024-2025", "2024-06-15", wheat, ram, shyam);
         ContractNoteList list = start(ContractNoteList.class);
@@ -173,9 +177,6 @@ public class ContractTest extends AppTest {
 
     @Test
     public void theListShowsTheYearsContractsNewestFirstFiltersThemAndDeletesOne() throws Exception {
-        int wheat = item("WHEAT");
-        int ram = account("RAM TRADERS", "INDORE");
-        int shyam = account("SHYAM & CO", "DEWAS");
         contract(7, 1, "2024-2025", "2024-06-15", wheat, ram, shyam);
         contract(3, 1, "2023-2024", "2024-06-15", wheat, ram, shyam);
         contract(8, 1, "2024-2025", "2024-06-16", wheat, shyam, ram);
@@ -212,9 +213,6 @@ public class ContractTest extends AppTest {
 
     @Test
     public void aRowPreviewsAndSharesItsContractNote() throws Exception {
-        int wheat = item("WHEAT");
-        int ram = account("RAM TRADERS", "INDORE");
-        int shyam = account("SHYAM & CO", "DEWAS");
         contract(7, 1, "2024-2025", "2024-06-15", wheat, ram, shyam);
         signatureUploaded();
         ContractNoteList list = start(ContractNoteList.class);
@@ -237,9 +235,6 @@ public class ContractTest extends AppTest {
 
     @Test
     public void aContractWithoutItemOrBuyerOrWithOnePartyOnBothSidesIsRefused() throws Exception {
-        item("WHEAT");
-        account("RAM TRADERS", "INDORE");
-        account("SHYAM & CO", "DEWAS");
         ContractNoteList list = start(ContractNoteList.class);
         ContractNote note = newContract(list);
         pick(page(note, ContractSeller.class), "RAM TRADERS");
@@ -263,9 +258,6 @@ public class ContractTest extends AppTest {
 
     @Test
     public void contractNumbersRunPerCompanyAndYear() throws Exception {
-        int wheat = item("WHEAT");
-        int ram = account("RAM TRADERS", "INDORE");
-        int shyam = account("SHYAM & CO", "DEWAS");
         contract(40, 2, "2024-2025", "2024-06-15", wheat, ram, shyam);
         contract(50, 1, "2023-2024", "2024-03-15", wheat, ram, shyam);
         ContractNote note = newContract(start(ContractNoteList.class));
@@ -280,9 +272,6 @@ public class ContractTest extends AppTest {
 
     @Test
     public void anEmptyContractNumberKeepsTheListAsItIs() throws Exception {
-        int wheat = item("WHEAT");
-        int ram = account("RAM TRADERS", "INDORE");
-        int shyam = account("SHYAM & CO", "DEWAS");
         contract(7, 1, "2024-2025", "2024-06-15", wheat, ram, shyam);
         contract(8, 1, "2024-2025", "2024-06-16", wheat, ram, shyam);
         ContractNoteList list = start(ContractNoteList.class);
