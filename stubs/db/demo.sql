@@ -13,7 +13,22 @@ VALUES (1, 1, 'DEMO TRADERS', '12 Sample Road', 'Demo Nagar', 'Market Area', 'Sa
     'Canvassing Agents for : Pulses, Wheat & Wheat Products',
     'Today according to your order by Phone, we have done bargain on your account in our brokerage.',
     'Subject to Sampletown jurisdiction. Payment within 15 days.',
-    'Demo Bank', 'DEMO TRADERS', '000111222333', 'DEMO0000001', 'AAAAA0000A', NULL);
+    'Demo Bank', 'DEMO TRADERS', '000111222333', 'DEMO0000001', 'AAAAA0000A',
+    -- Auth_Sign: a placeholder signature (the word SIGN on a pale box, a 64x64 JPEG) in Base64,
+    -- as the Signature screen stores one; Signature replaces it.
+    '/9j/4AAQSkZJRgABAQAAAQABAAD/2wBDAA0JCgsKCA0LCgsODg0PEyAVExISEyccHhcgLikxMC4p
+LSwzOko+MzZGNywtQFdBRkxOUlNSMj5aYVpQYEpRUk//2wBDAQ4ODhMREyYVFSZPNS01T09PT09P
+T09PT09PT09PT09PT09PT09PT09PT09PT09PT09PT09PT09PT09PT09PT0//wAARCABAAEADASIA
+AhEBAxEB/8QAGQABAQADAQAAAAAAAAAAAAAAAAYDBAcF/8QAKRAAAQMDAwMEAgMAAAAAAAAAAQAC
+AwQFEQYSISIxYRNBUXEUFYKRwf/EABgBAQEBAQEAAAAAAAAAAAAAAAACAQME/8QAIREAAgIBAwUB
+AAAAAAAAAAAAAAECEQMSMUETFCFhocH/2gAMAwEAAhEDEQA/AOjIiLwHYIiIAiIgCIiAIi5u25TV
+V1rWXm/1lrljlLY4ow4MAz4/3+11xYnkv0RKWk6Qik9QT1NJocSQXN88oc3FXE7aXgu+QfjjusF3
+vtbQ6as0VI8mtroWD1X9RHS3J59yXDk+VUcDlVPmjHNLcs0UZUW+e27Py9ZTQVhbv2yvyw/xJ7LH
+rmruDbhbIrXVzxunadoikLQ85GO3dbHBqkknuHOlbRbooK7X+euo7DU0tRLA+Wcx1DI3lvUC3IOP
+bnP0VeqMmJwSb5/CoyUtgo+6Q6kq4ZqWostuqw4FrJ9zQWg9jgnOfpWCLMeTQ7oSjZGTacuEWhf1
+UbWz1ZkEhY14AHVnAJwtm6abqLjpy2QscIK+hiYG7jxnaARkeQOfCqkV9xO792T00Qd3tmpL7Tx0
+9ZaaKKZhGasSNyQM8cEkDnOF6V4s9fPebDNBCJIqMt9Z4eBtwW+xOT2VUi3uJeKS8X9HTRBXrStw
+Oo46m2w+pRvmbO9u9rRG7PVwT4zwr1EUZMsppJ8FRio3QREXIoIiIAiIgCIiA//Z');
 
 INSERT INTO AcYearMaster (YearCode) VALUES ('2024-2025');
 
