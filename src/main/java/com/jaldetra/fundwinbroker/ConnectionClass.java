@@ -14,7 +14,7 @@ public class ConnectionClass {
     public static final String DEFAULT_DRIVER = "net.sourceforge.jtds.jdbc.Driver";
     public static final String DEFAULT_URL = "jdbc:jtds:sqlserver://localhost:1433/FUNDWINBROKER";
 
-    /** Returns a new connection, or null when none can be made; every caller checks for null. */
+    /** Returns a new connection, or null when none can be made. */
     public Connection CONN() {
         // Some callers run on the main thread, where network access is otherwise refused.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
