@@ -300,6 +300,8 @@ class natureaccount{
 
     public class asyncTaskaccount extends AsyncTask<Integer, Integer, String> {
         Activity act;
+        Integer errorint = 1;
+        ArrayList<accountgroup> rows = new ArrayList<>();
 
         public asyncTaskaccount(Activity act) {
             this.act = act;
@@ -317,14 +319,18 @@ class natureaccount{
                     accountgroup account=new accountgroup();
                     account.acGroupName = resultSet.getString("acGroupName");
                     account.acGroupCode = resultSet.getInt("acGroupCode");
-                    accountgroupArrayList.add(account);
+                    rows.add(account);
                 }
 
 
             } catch (SQLException ex) {
+                errorint = 0;
                 ex.printStackTrace();
             } catch (Exception e) {
+                errorint = 0;
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(conn);
             }
             return null;
         }
@@ -332,9 +338,12 @@ class natureaccount{
         @Override
         protected void onPostExecute(String s) {
 
-
+            accountgroupArrayList.addAll(rows);
             accDialogAdapter.notifyDataSetChanged();
             AccGroupfiltername.setEnabled(true);
+            if (errorint == 0) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -410,6 +419,8 @@ class natureaccount{
 
     public class asyncTaskNature extends AsyncTask<Integer, Integer, String> {
         Activity act;
+        Integer errorint = 1;
+        ArrayList<natureaccount> rows = new ArrayList<>();
 
         public asyncTaskNature(Activity act) {
             this.act = act;
@@ -429,22 +440,30 @@ class natureaccount{
                     natureaccount nature=new natureaccount();
                     nature.AcCat_Name = resultSet.getString("AcCat_Name");
                     nature.acCat_Code = resultSet.getInt("acCat_Code");
-                    natureaccountArrayList.add(nature);
+                    rows.add(nature);
                 }
 
 
             } catch (SQLException ex) {
+                errorint = 0;
                 ex.printStackTrace();
             } catch (Exception e) {
+                errorint = 0;
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(conn);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            natureaccountArrayList.addAll(rows);
             accNatureDialogAdapter.notifyDataSetChanged();
             AccNaturefiltername.setEnabled(true);
+            if (errorint == 0) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            }
 
         }
 
@@ -460,6 +479,7 @@ class natureaccount{
 
     public class asyncTaskSave extends AsyncTask<Integer, Integer, String> {
         Activity act;
+        Integer errorint = 1;
 
         public asyncTaskSave(Activity act) {
             this.act = act;
@@ -525,9 +545,16 @@ class natureaccount{
                 }
 
             } catch (SQLException ex) {
+                errorint = 0;
                 ex.printStackTrace();
+            } catch (NumberFormatException e) {
+                // an empty or unreadable opening balance
+                errorint = 2;
             } catch (Exception e) {
+                errorint = 0;
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(conn);
             }
             return null;
         }
@@ -535,7 +562,13 @@ class natureaccount{
         @Override
         protected void onPostExecute(String s) {
 
-            act.finish();
+            if (errorint == 0) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            } else if (errorint == 2) {
+                Toast.makeText(act, "PLEASE ENTER OPENING BALANCE", Toast.LENGTH_SHORT).show();
+            } else {
+                act.finish();
+            }
 
         }
 
@@ -587,12 +620,20 @@ class natureaccount{
                 ex.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(conn);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            // An account that could not be read is closed rather than saved over with blanks.
+            if (Balance == null) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+                act.finish();
+                return;
+            }
 
             AccGroupName.setText(AcGroup);
             AccNatureName.setText(AcNature);

@@ -28,4 +28,15 @@ public class ConnectionClass {
         }
         return connection;
     }
+
+    /** Closes the connection, with its statements and result sets; null or a failed close is ignored. */
+    public static void close(Connection connection) {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

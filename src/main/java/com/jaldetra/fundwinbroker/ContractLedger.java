@@ -26,6 +26,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.itextpdf.text.BaseColor;
@@ -143,8 +144,8 @@ public class ContractLedger extends AppCompatActivity {
                                 // query, so it must start with " and". An empty string means the
                                 // whole year.
                                 parameterquery=" and contractdetail.CONTRACTDATE Between '"+startdate+"' and '"+enddate+"'";
-                                // Both lists are cleared before the new task starts, because
-                                // AllTask only appends rows.
+                                // Both lists are cleared before the new task starts; AllTask
+                                // fills the rows again when it ends.
                                 contractledgeritemsArrayList.clear();
                                 bottomatableArrayList.clear();
                                 AllTask allTask=new AllTask(ContractLedger.this);
@@ -248,6 +249,12 @@ public class ContractLedger extends AppCompatActivity {
     public void generatepdf() throws IOException, DocumentException {
 
         Font myFont, myFont1;
+
+        // a bill needs at least one contract
+        if (contractledgeritemsArrayList.isEmpty()) {
+            Toast.makeText(this, "NO CONTRACTS", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // item totals are rebuilt for every generated document
         bottomatableArrayList.clear();
@@ -412,8 +419,7 @@ public class ContractLedger extends AppCompatActivity {
 
         Double BrokerageAmount=0.0;
         Double TotalQty=0.0;
-        // Needs at least one fetched row: get(0) on an empty list throws
-        // IndexOutOfBoundsException. itnaame holds the item of the group being summed. It starts
+        // There is at least one fetched row, checked above. itnaame holds the item of the group being summed. It starts
         // at the first row so that no subtotal is written before that row.
         String itnaame=contractledgeritemsArrayList.get(0).ItemName;
         int srnumber=1;
@@ -859,6 +865,7 @@ public class ContractLedger extends AppCompatActivity {
     public class AllTask extends AsyncTask<Integer, Integer, String> {
         Integer errorint = 1;
         Activity act;
+        ArrayList<contractledgeritems> rows = new ArrayList<>();
         public AllTask(Activity act) {
             this.act = act;
 
@@ -867,6 +874,8 @@ public class ContractLedger extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            // the list may have been cleared for this task
+            contractLedgerAdapter.notifyDataSetChanged();
         }
 
 
@@ -895,10 +904,10 @@ public class ContractLedger extends AppCompatActivity {
                     + "END as BrokerageRs FROM CONTRACTDETAIL INNER JOIN COMPANYINFO AS C ON C.C_code = CONTRACTDETAIL.C_CODE INNER JOIN ITEMMASTER AS D ON D.PD_code = CONTRACTDETAIL.PD_CODE  INNER JOIN AccountMaster AS A ON A.P_code = CONTRACTDETAIL.BUYERCODE  INNER JOIN AccountMaster AS B ON B.P_code = CONTRACTDETAIL.SellerCode where (BuyerCode = "+p_code+" or SellerCode = "+p_code+" )and ContractDetail.c_code ="+universal.c_code+" and contractdetail.YearCode='"+universal.yearcode+"'"+parameterquery +" order by ItemName,ContractDetail.CONTRACTDATE asc";
 
             Connection con = new ConnectionClass().CONN();
-            // Rows are appended to contractledgeritemsArrayList, the same list object the adapter
-            // holds, so onPostExecute only has to notify. Nothing here clears the list; the
-            // date-range handler clears it before starting a new task. If no connection is
-            // returned, errorint becomes 0 and the list is left as it was.
+            // Rows are read into this task's own list; onPostExecute puts them in
+            // contractledgeritemsArrayList, the same list object the adapter holds, and notifies.
+            // If no connection is returned or the query fails, errorint becomes 0 and the error
+            // is shown.
             if (con == null) {
                 errorint = 0;
             }
@@ -932,12 +941,15 @@ public class ContractLedger extends AppCompatActivity {
                         contractledgeritems.brokeragers=(double) Math.round(contractledgeritems.brokeragers * 100) / 100;
                         contractledgeritems.ItemName=rs.getString("ItemName");
 
-                        contractledgeritemsArrayList.add(contractledgeritems);
+                        rows.add(contractledgeritems);
 
                     }
                 } catch (SQLException e) {
+                    errorint = 0;
                     e.printStackTrace();
 
+                } finally {
+                    ConnectionClass.close(con);
                 }
             }
                 // Returning null in every case; success or failure is recorded in errorint and in
@@ -948,7 +960,12 @@ public class ContractLedger extends AppCompatActivity {
         @Override
         protected void onPostExecute(String aVoid) {
             // The adapter shares this list, so a refresh is enough for the new rows to appear.
+            contractledgeritemsArrayList.clear();
+            contractledgeritemsArrayList.addAll(rows);
             contractLedgerAdapter.notifyDataSetChanged();
+            if (errorint == 0) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            }
 
         }
 

@@ -59,6 +59,7 @@ public class ContractNote extends AppCompatActivity {
         setContentView(R.layout.activity_contract_note);
         // Cleared so a number from an earlier screen is not shown or reused.
         c_no=0;
+        contractno=0;
 
         intializecomp();
         setupviewpager();
@@ -170,6 +171,7 @@ public class ContractNote extends AppCompatActivity {
     public class SavenewTask extends AsyncTask<Integer, Integer, String> {
         Integer errorint = 1;
         Activity act;
+        Connection connection;
 
         public SavenewTask(Activity act) {
             this.act = act;
@@ -180,7 +182,15 @@ public class ContractNote extends AppCompatActivity {
             try {
                 String generatedMax = "select max(C_NO) as max from CONTRACTDETAIL where YEARCODE =? and C_CODE =?";
 
-                Connection connection = new ConnectionClass().CONN();
+                connection = new ConnectionClass().CONN();
+                if (connection == null) {
+                    errorint = 0;
+                    return null;
+                }
+                // One serializable transaction for the number and the insert, so two users saving
+                // at once cannot both take the same number.
+                connection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
+                connection.setAutoCommit(false);
                 PreparedStatement maxst = connection.prepareStatement(generatedMax);
                 maxst.setString(1, universal.yearcode);
                 maxst.setInt(2, universal.c_code);
@@ -219,25 +229,30 @@ public class ContractNote extends AppCompatActivity {
                 ps.setString(20, ContractItem.editTextRemark.getText().toString());
 
                 // Brokerage is rate times quantity; an empty rate stores 0. For example, rate 2.5
-                // and quantity 40 give 100. A non-numeric quantity counts as 0.
+                // and quantity 40 give 100. A non-numeric rate or quantity counts as 0.
                 if (ContractBuyer.editTextBuyerCommRate.getText().toString().length() == 0) {
                     ps.setDouble(21, 0);
                 } else {
-                    ps.setDouble(21, Double.parseDouble(ContractBuyer.editTextBuyerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
+                    ps.setDouble(21, convertToDouble(ContractBuyer.editTextBuyerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
                 }
 
                 if (ContractSeller.editTextSellerCommRate.getText().toString().length() == 0) {
                     ps.setDouble(22, 0);
                 } else {
-                    ps.setDouble(22, Double.parseDouble(ContractSeller.editTextSellerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
+                    ps.setDouble(22, convertToDouble(ContractSeller.editTextSellerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
                 }
 
                 ps.executeUpdate();
                 ps.close();
+                connection.commit();
             } catch (SQLException e) {
+                errorint = 0;
                 e.printStackTrace();
             } catch (ParseException e) {
+                errorint = 0;
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(connection);
             }
             return null;
         }
@@ -245,9 +260,13 @@ public class ContractNote extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The screen closes once the task ends, returning to whatever opened it.
+            // Once saved the screen closes, returning to whatever opened it; a failed save stays.
             dialog.dismiss();
-            finish();
+            if (errorint == 0) {
+                Toast.makeText(getBaseContext(), "Could Not Connect to Server", Toast.LENGTH_LONG).show();
+            } else {
+                finish();
+            }
         }
 
         @Override
@@ -272,6 +291,10 @@ public class ContractNote extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             Connection connection = new ConnectionClass().CONN();
+            if (connection == null) {
+                errorint = 0;
+                return null;
+            }
             try {
                 // The placeholders are numbered two lower than in the insert, because C_NO, C_CODE
                 // and YEARCODE are left out.
@@ -302,21 +325,25 @@ public class ContractNote extends AppCompatActivity {
                 if (ContractBuyer.editTextBuyerCommRate.getText().toString().length() == 0) {
                     ps.setDouble(18, 0);
                 } else {
-                    ps.setDouble(18, Double.parseDouble(ContractBuyer.editTextBuyerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
+                    ps.setDouble(18, convertToDouble(ContractBuyer.editTextBuyerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
                 }
 
                 if (ContractSeller.editTextSellerCommRate.getText().toString().length() == 0) {
                     ps.setDouble(19, 0);
                 } else {
-                    ps.setDouble(19, Double.parseDouble(ContractSeller.editTextSellerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
+                    ps.setDouble(19, convertToDouble(ContractSeller.editTextSellerCommRate.getText().toString()) * convertToDouble(ContractItem.editTextQty.getText().toString()));
                 }
 
                 ps.executeUpdate();
                 ps.close();
             } catch (SQLException e) {
+                errorint = 0;
                 e.printStackTrace();
             } catch (ParseException e) {
+                errorint = 0;
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(connection);
             }
             return null;
         }
@@ -325,7 +352,11 @@ public class ContractNote extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             dialog.dismiss();
-            finish();
+            if (errorint == 0) {
+                Toast.makeText(getBaseContext(), "Could Not Connect to Server", Toast.LENGTH_LONG).show();
+            } else {
+                finish();
+            }
         }
 
         @Override
@@ -388,7 +419,10 @@ public class ContractNote extends AppCompatActivity {
                         remark = resultSet.getString("REMARK1");
                     }
                 } catch (SQLException e) {
+                    errorint = 0;
                     e.printStackTrace();
+                } finally {
+                    ConnectionClass.close(connection);
                 }
             } else {
                 errorint = 0;
@@ -402,6 +436,12 @@ public class ContractNote extends AppCompatActivity {
             // This writes straight into the fragments' static views, so it relies on all tabs
             // having been created by setupviewpager.
             dialog.dismiss();
+            // A contract that could not be read is closed rather than saved over with blanks.
+            if (errorint == 0 || quantity == null) {
+                Toast.makeText(getBaseContext(), "Could Not Connect to Server", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             ContractItem.textViewItemName.setText(itemname);
             SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
             String dateString = postFormater.format(date);

@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.leavjenn.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
@@ -58,7 +59,7 @@ public class ContractNoteList extends AppCompatActivity {
 
     /**
      * The adapter is built on this same instance, so it must be cleared and refilled, never
-     * reassigned. AllTask only appends to it.
+     * reassigned. AllTask refills it on the main thread once its rows are read.
      */
     ArrayList<contractlist> contractlistArrayList=new ArrayList<>();
 
@@ -66,8 +67,8 @@ public class ContractNoteList extends AppCompatActivity {
     public void onRestart()
    {
       super.onRestart();
-      // Reload when coming back from ContractNote so its changes show. The list is cleared first
-      // because AllTask appends rather than replaces.
+      // Reload when coming back from ContractNote so its changes show. The list is cleared first,
+      // and AllTask shows it empty until the reload's rows replace it.
       contractlistArrayList.clear();
       new AllTask(ContractNoteList.this).execute();
    }
@@ -408,13 +409,15 @@ public class ContractListAdapter extends  RecyclerView.Adapter<ContractListAdapt
 }
 
     /**
-     * Loads contracts on a background thread into the shared list while a blocking dialog is
-     * shown. The adapter is notified only in onPostExecute.
+     * Loads contracts on a background thread into its own list while a blocking dialog is shown,
+     * then puts them in the shared list and notifies the adapter in onPostExecute.
      */
     public class AllTask extends AsyncTask<Integer,Integer,String>
     {
         Activity act;
         Integer errorint=1;
+        ArrayList<contractlist> rows=new ArrayList<>();
+        Dialog progress;
         public AllTask(Activity act)
         {
            this.act=act;
@@ -478,22 +481,24 @@ public class ContractListAdapter extends  RecyclerView.Adapter<ContractListAdapt
                         contractlist.remark=rs.getString("remark1");
                         contractlist.billRate=rs.getDouble("billrate");
 
-                        contractlistArrayList.add(contractlist);
+                        rows.add(contractlist);
 
                     }
 
                 }catch (SQLException e)
 
                 {
-                    // Errors are only logged. Rows read before the failure stay in the list and
-                    // are still shown.
+                    // Rows read before the failure are still shown, with the error.
+                    errorint=0;
                     e.printStackTrace();
+                } finally {
+                    ConnectionClass.close(con);
                 }
             }
             else
             {
-                // With no connection the list stays empty and the dialog is still dismissed in
-                // onPostExecute.
+                // With no connection the list stays empty, the error is shown and the dialog is
+                // still dismissed in onPostExecute.
                 errorint=0;
             }
             return null;
@@ -501,15 +506,22 @@ public class ContractListAdapter extends  RecyclerView.Adapter<ContractListAdapt
 
         @Override
         protected void onPreExecute() {
+            // the list may have been cleared for this load
+            contractListAdapter.notifyDataSetChanged();
             progressdialog();
-            dialog.show();
+            // each load dismisses its own dialog, even when another load has started since
+            progress=dialog;
+            progress.show();
         }
 
         @Override
         protected void onPostExecute(String s) {
-                // This is the only place the adapter learns about rows added in doInBackground.
+                contractlistArrayList.clear();
+                contractlistArrayList.addAll(rows);
                 contractListAdapter.notifyDataSetChanged();
-                dialog.dismiss();
+                progress.dismiss();
+                if(errorint==0)
+                    Toast.makeText(act,"Could Not Connect to Server",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -539,7 +551,10 @@ public class ContractListAdapter extends  RecyclerView.Adapter<ContractListAdapt
                 }catch (SQLException e)
 
                 {
+                    errorint=0;
                     e.printStackTrace();
+                } finally {
+                    ConnectionClass.close(con);
                 }
             }
             else
@@ -557,9 +572,10 @@ public class ContractListAdapter extends  RecyclerView.Adapter<ContractListAdapt
         protected void onPostExecute(String s) {
 
             contractlistArrayList.clear();
-            // Reloads whether or not the delete succeeded. Clearing first keeps rows from being
-            // duplicated.
+            // Reloads whether or not the delete succeeded, and says when it failed.
             new AllTask(ContractNoteList.this).execute();
+            if(errorint==0)
+                Toast.makeText(act,"Could Not Connect to Server",Toast.LENGTH_SHORT).show();
 
         }
     }

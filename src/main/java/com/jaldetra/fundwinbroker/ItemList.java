@@ -187,11 +187,14 @@ public class ItemList extends AppCompatActivity {
     public class AllTask extends AsyncTask<Integer,Integer,String> {
         Activity act;
         Integer errorint =1;
+        ArrayList<item> rows = new ArrayList<>();
         public AllTask (Activity act) {
             this.act = act;
         }
         @Override
         protected void onPreExecute() {
+            // the list may have been cleared for this load
+            itemListAdapter.notifyDataSetChanged();
             progressdialog();
             dialog.show();
         }
@@ -208,17 +211,21 @@ public class ItemList extends AppCompatActivity {
                     { item items = new item();
                         items.pd_code=resultSet.getInt("pd_code");
                         items.pdname=resultSet.getString("pd_name");
-                        itemArrayList.add(items); }
+                        rows.add(items); }
                 } catch (SQLException e) {
+                    errorint=0;
                     e.printStackTrace();
-                }
+                } finally { ConnectionClass.close(con); }
             } else {errorint=0;}
             return null;
         }
         @Override
         protected void onPostExecute(String s) {
+    itemArrayList.clear();
+    itemArrayList.addAll(rows);
     itemListAdapter.notifyDataSetChanged();
     dialog.dismiss();
+    if(errorint==0) { Toast.makeText(ItemList.this, "Could Not Connect to Server", Toast.LENGTH_SHORT).show(); }
         }
     }
 
@@ -231,6 +238,7 @@ public class ItemList extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... integers) {
             Connection con = new ConnectionClass().CONN();
+            if(con!=null) {
                 try {
                     PreparedStatement preparedStatement =con.prepareStatement("insert into ITEMMASTER (pd_name,  userid) values(?,         ?)");
                     preparedStatement.setInt(2,universal.userid);
@@ -238,12 +246,15 @@ public class ItemList extends AppCompatActivity {
                     preparedStatement.executeUpdate();
                     preparedStatement.close();
                 } catch (SQLException e) {
-                    e.printStackTrace(); }
+                    errorint=0;
+                    e.printStackTrace(); } finally { ConnectionClass.close(con); }
+            } else {errorint=0;}
             return null;
         }
         @Override
         protected void onPostExecute(String s) {
             dialog.dismiss();
+            if(errorint==0) { Toast.makeText(ItemList.this, "Could Not Connect to Server", Toast.LENGTH_SHORT).show(); }
             itemArrayList.clear();
             new AllTask(ItemList.this).execute();
             }
@@ -258,18 +269,22 @@ public class ItemList extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... integers) {
             Connection con = new ConnectionClass().CONN();
-            try {
-                PreparedStatement preparedStatement = con.prepareStatement("UPDATE ITEMMASTER  set pd_name=? where pd_code ="+unipd_code);
-                preparedStatement.setString(1,input.getText().toString());
-                preparedStatement.executeUpdate();
-                preparedStatement.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            if(con!=null) {
+                try {
+                    PreparedStatement preparedStatement = con.prepareStatement("UPDATE ITEMMASTER  set pd_name=? where pd_code ="+unipd_code);
+                    preparedStatement.setString(1,input.getText().toString());
+                    preparedStatement.executeUpdate();
+                    preparedStatement.close();
+                } catch (SQLException e) {
+                    errorint=0;
+                    e.printStackTrace();
+                } finally { ConnectionClass.close(con); }
+            } else {errorint=0;}
             return null; }
         @Override
         protected void onPostExecute(String s) {
         dialog.dismiss();
+        if(errorint==0) { Toast.makeText(ItemList.this, "Could Not Connect to Server", Toast.LENGTH_SHORT).show(); }
         itemArrayList.clear();
         new AllTask(ItemList.this).execute();
         }
@@ -296,12 +311,14 @@ public class ItemList extends AppCompatActivity {
                 PreparedStatement preparedStatement = con.prepareStatement("DELETE FROM ItemMaster WHERE pd_code=" + delpdcode);
                 preparedStatement.executeUpdate();
                 preparedStatement.close();
-                } } catch (SQLException e){ e.printStackTrace(); }
+                } } catch (SQLException e){ errorint=0; e.printStackTrace(); } finally { ConnectionClass.close(con); }
             } else {errorint =0;}
             return null; }
         @Override
         protected void onPostExecute(String s) {
-            if (delYN==0) {
+            if (errorint==0) {
+                Toast.makeText(ItemList.this, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            } else if (delYN==0) {
                 itemArrayList.clear();
                 new AllTask(ItemList.this).execute();
             } else {

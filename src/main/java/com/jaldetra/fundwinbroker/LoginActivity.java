@@ -105,7 +105,10 @@ new LoginTask(LoginActivity.this).execute();
                     }
 
                 } catch (SQLException e) {
+                    errorint=0;
                     e.printStackTrace();
+                } finally {
+                    ConnectionClass.close(con);
                 }
             } else {errorint=0;}
             return null;
@@ -138,7 +141,8 @@ new LoginTask(LoginActivity.this).execute();
                 { if(checkBox.isChecked())
                 { SharedPreferences.Editor editor=_sharedPreferences.edit();
                     editor.putInt("loginusername",Integer.parseInt(editTextUser.getText().toString()));
-                    editor.putString("loginpassword",editTextPass.getText().toString());
+                    // the password is never kept on the device; one kept by an earlier version goes
+                    editor.remove("loginpassword");
                     editor.commit(); }
                     startActivity(new Intent(LoginActivity.this,companyandyear.class));
                     finish();

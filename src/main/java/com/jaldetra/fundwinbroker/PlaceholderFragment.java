@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -116,7 +117,7 @@ public class PlaceholderFragment extends Fragment {
                         @Override
                         public void run() {
 
-                            // Cleared before each load because the background task appends to this
+                            // Cleared before each load because the task appends to this
                             // same list; without the clear, a second opening would list every
                             // state twice.
                             stateArrayList.clear();
@@ -277,6 +278,8 @@ public class PlaceholderFragment extends Fragment {
      */
     public class asyncTaskState extends AsyncTask<Integer,Integer,String> {
         Activity act;
+        Integer errorint=1;
+        ArrayList<state> rows = new ArrayList<state>();
         public asyncTaskState(Activity act) {
             this.act=act;
         }
@@ -297,18 +300,23 @@ public class PlaceholderFragment extends Fragment {
                     state Item = new state();
                     Item.STATENAME=rs.getString("STATENAME");
                     Item.STATECODE=rs.getInt("STATECODE");
-                    // Rows are appended off the main thread. The adapter is told about them only
-                    // once, in onPostExecute.
-                    stateArrayList.add(Item);
+                    // Rows are read off the main thread into this task's list. onPostExecute adds
+                    // them to stateArrayList and tells the adapter.
+                    rows.add(Item);
                 }
             }
             catch (SQLException ex) {
                 // On a failure the list keeps whatever rows were read before it, and onPostExecute
-                // still runs and enables the filter.
+                // still runs, shows the error and enables the filter.
+                errorint=0;
                 ex.printStackTrace();
             }
             catch (Exception ex) {
+                errorint=0;
                 ex.printStackTrace();
+            }
+            finally {
+                ConnectionClass.close(conn);
             }
 
             return null;
@@ -317,8 +325,11 @@ public class PlaceholderFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            stateArrayList.addAll(rows);
             stateDialogAdapter.notifyDataSetChanged();
             stateFilterText.setEnabled(true);
+            if(errorint==0)
+                Toast.makeText(act,"Could Not Connect to Server",Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -44,8 +45,7 @@ public class ReceiptActivity extends AppCompatActivity {
     public static TextView textViewDebitName;
     public static TextView textViewCreditName;
     /**
-     * Static values persist across instances of this activity, so a new receipt starts with the
-     * last codes set until they are reassigned.
+     * Static, so that the account dialog can set them; each opening of the screen clears them.
      */
     public static int debitcode=0;
     public static int creditcode=0;
@@ -56,6 +56,8 @@ public class ReceiptActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receipt);
+        debitcode=0;
+        creditcode=0;
 
         initalizecomp();
 
@@ -162,8 +164,8 @@ public class ReceiptActivity extends AppCompatActivity {
         dialog = builder.create();
     }
     /**
-     * Inserts when refno is 0 and otherwise updates the matching row. The activity finishes
-     * whatever the outcome.
+     * Inserts when refno is 0 and otherwise updates the matching row. The activity finishes once
+     * saved; on a failure it stays, with the error shown.
      */
     public class SavenewTask extends AsyncTask<Integer, Integer, String> {
 
@@ -179,23 +181,30 @@ public class ReceiptActivity extends AppCompatActivity {
 
             ConnectionClass dbConnection;
             PreparedStatement sql = null;
-            Connection conn;
+            Connection conn = null;
+            int oldrefno = refno;
 
             dbConnection = new ConnectionClass();
             try {
                 conn = dbConnection.CONN();
+                if (conn == null) {
+                    errorint = 0;
+                    return null;
+                }
 
 
                 if(refno==0)
                 {
                     // The next number is the highest RECEIPT refno for the company and year plus
                     // one, e.g. 41 becomes 42. When no row exists, MAX gives NULL, getInt reads 0,
-                    // and the first receipt becomes 1.
+                    // and the first receipt becomes 1. The number and the insert are one
+                    // serializable transaction, so two users saving at once cannot both take it.
                     String sqlinsertitembarcode="select max(refno) as maxbill from trnmaster where trntype='RECEIPT' and c_code="+ universal.c_code+" and yearcode ='"+ universal.yearcode+"'";
                     java.sql.Statement stmtinsertitembarcode;
                     ResultSet rsinsertitembarcode;
-                    dbConnection = new ConnectionClass();
-                    Connection conninsertitembarcode = dbConnection.CONN();
+                    Connection conninsertitembarcode = conn;
+                    conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
+                    conn.setAutoCommit(false);
 
                     stmtinsertitembarcode = conninsertitembarcode.createStatement();
                     rsinsertitembarcode = stmtinsertitembarcode.executeQuery(sqlinsertitembarcode);
@@ -225,8 +234,7 @@ public class ReceiptActivity extends AppCompatActivity {
                     // Receipts carry no quantity.
                     sql.setInt(9, 0);
                     SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
-                    // A ParseException here skips the insert, yet onPostExecute still closes the
-                    // screen.
+                    // A ParseException here skips the insert, and onPostExecute shows the error.
                     Date pd = postFormater.parse(textViewDate.getText().toString());
                     sql.setDate(10,new java.sql.Date(pd.getTime()));
                     sql.setString(11, "RECEIPT");
@@ -238,6 +246,7 @@ public class ReceiptActivity extends AppCompatActivity {
                     sql.setString(17,  universal.yearcode);
                     sql.executeUpdate();
                     sql.close();
+                    conn.commit();
 
                 }
 
@@ -268,9 +277,20 @@ public class ReceiptActivity extends AppCompatActivity {
                 }
 
             } catch (SQLException e) {
+                errorint = 0;
                 e.printStackTrace();
             } catch (ParseException e) {
+                errorint = 0;
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // an empty or unreadable amount
+                errorint = 2;
+            } finally {
+                ConnectionClass.close(conn);
+            }
+            // a new receipt that was not saved keeps no number
+            if (errorint != 1) {
+                refno = oldrefno;
             }
 
             return null;
@@ -280,7 +300,13 @@ public class ReceiptActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
              dialog.dismiss();
-            finish();
+            if (errorint == 0) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            } else if (errorint == 2) {
+                Toast.makeText(act, "PLEASE ENTER AMOUNT", Toast.LENGTH_SHORT).show();
+            } else {
+                finish();
+            }
 
         }
 
@@ -324,8 +350,9 @@ public class ReceiptActivity extends AppCompatActivity {
             {
 
                 String sql = "select * from trnmaster where trntype='RECEIPT' and refno="+refno+" and c_code="+ universal.c_code+" and yearcode ='"+ universal.yearcode+"'";
-                dbConnection = new ConnectionClass();
-                Connection conn = dbConnection.CONN();
+                if (conn == null) {
+                    return null;
+                }
                 stmt = conn.createStatement();
                 rs = stmt.executeQuery(sql);
                 if(conn != null){
@@ -344,7 +371,11 @@ public class ReceiptActivity extends AppCompatActivity {
 
             }
             catch (SQLException ex) {
+                errorint = 0;
                 ex.printStackTrace();
+            }
+            finally {
+                ConnectionClass.close(conn);
             }
 
             return null;
@@ -354,6 +385,12 @@ public class ReceiptActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             dialog.dismiss();
+            // A receipt that could not be read is closed rather than saved over with blanks.
+            if (errorint == 0 || billamt == null) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
                 editTextAmount.setText(billamt.toString());
                 editTextRemark.setText(remark);

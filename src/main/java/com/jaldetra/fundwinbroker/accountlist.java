@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
@@ -175,8 +176,8 @@ public class accountlist extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        // Returning to this screen reloads from the database. Clearing first keeps the reload from
-        // appending to rows already shown.
+        // Returning to this screen reloads from the database; the reload's rows replace the old
+        // ones when it ends.
         accountsArrayList.clear();
         asyncTask newTask = new asyncTask(this);
         newTask.execute();
@@ -242,12 +243,14 @@ public class accountlist extends AppCompatActivity {
     }
 
     /**
-     * Loads the current user's accounts with their balances. Rows are appended to the activity's
-     * accountsArrayList in doInBackground; the view is refreshed in onPostExecute.
+     * Loads the current user's accounts with their balances. Rows are read into the task's own
+     * list in doInBackground; onPostExecute puts them in accountsArrayList and refreshes the view.
      */
     public class asyncTask extends AsyncTask<Integer, Integer, String> {
 
         Activity act;
+        Integer errorint = 1;
+        ArrayList<accounts> rows = new ArrayList<>();
 
         public boolean isNullOrEmpty(String str) {
             return str == null || str.isEmpty();
@@ -261,7 +264,7 @@ public class accountlist extends AppCompatActivity {
         protected String doInBackground(Integer... strings) {
 
             // If CONN() returns null, prepareStatement throws and the generic catch below absorbs
-            // it. The list stays empty and onPostExecute still runs.
+            // it. The list stays empty and onPostExecute still runs and shows the error.
             Connection conn = new ConnectionClass().CONN();
 
             try {
@@ -327,13 +330,17 @@ public class accountlist extends AppCompatActivity {
                     }
                     acc.balance = resultSet.getDouble("diff");
 
-                    accountsArrayList.add(acc);
+                    rows.add(acc);
                 }
 
             } catch (SQLException throwables) {
+                errorint = 0;
                 throwables.printStackTrace();
             } catch (Exception e) {
+                errorint = 0;
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(conn);
             }
 
             return null;
@@ -343,9 +350,14 @@ public class accountlist extends AppCompatActivity {
         protected void onPostExecute(String s) {
             // Refreshes 500 ms after loading ends. Setting the search text again shows the
             // reloaded list through it, as a keystroke would, then the spinner hides.
+            if (errorint == 0) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    accountsArrayList.clear();
+                    accountsArrayList.addAll(rows);
                     searchtext.setText(searchtext.getText().toString());
                     searchtext.setSelection(searchtext.length());
                     progressBar.setVisibility(View.GONE);
@@ -371,7 +383,7 @@ public class accountlist extends AppCompatActivity {
     }
 
     /**
-     * The first adapter holds accountsArrayList by reference, not a copy. Rows added by the
+     * The first adapter holds accountsArrayList by reference, not a copy. Rows loaded by the
      * background task appear once onPostExecute applies the search text.
      */
     public void initializecomp() {

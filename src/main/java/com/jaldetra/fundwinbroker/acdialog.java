@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -61,8 +62,8 @@ public class acdialog {
         accountsArrayList.clear();
         String query = "SELECT p_name,p_code,p_city from AccountMaster where userid = ? order by p_name";
         // The rows are read before the adapter is built, so the first bind already shows every
-        // account. With a null connection the query is skipped and the dialog opens with an empty
-        // list.
+        // account. With a null connection or a failed query the error is shown and the dialog
+        // opens with the rows read, if any.
         Connection conn = new ConnectionClass().CONN();
 
         if(conn!=null) {
@@ -80,8 +81,13 @@ public class acdialog {
                     accountsArrayList.add(accounts);
                 }
             } catch (SQLException throwables) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
                 throwables.printStackTrace();
+            } finally {
+                ConnectionClass.close(conn);
             }
+        } else {
+            Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
         }
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.dialogrecycle);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(act);

@@ -105,23 +105,39 @@ public class companyandyear extends AppCompatActivity {
 
         dialog.getWindow().setAttributes(lp);
         dialog.show();
-        Connection con=new ConnectionClass().CONN();
-        if (con!=null) {
-            try {
-                Statement statement = con.createStatement();
-                String query = "select * from AcYearMaster order by YearCode desc";
-                ResultSet rs = statement.executeQuery(query);
-                while (rs.next()) {
-                    yearlist temp = new yearlist();
-                    temp.yearname = rs.getString("YearCode");
-                    yearlistArrayList.add(temp);
+        // The years are read off the main thread and shown once read.
+        new AsyncTask<Integer,Integer,ArrayList<yearlist>>() {
+            @Override
+            protected ArrayList<yearlist> doInBackground(Integer... integers) {
+                ArrayList<yearlist> rows=new ArrayList<>();
+                Connection con=new ConnectionClass().CONN();
+                if (con!=null) {
+                    try {
+                        Statement statement = con.createStatement();
+                        String query = "select * from AcYearMaster order by YearCode desc";
+                        ResultSet rs = statement.executeQuery(query);
+                        while (rs.next()) {
+                            yearlist temp = new yearlist();
+                            temp.yearname = rs.getString("YearCode");
+                            rows.add(temp);
 
+                        }
+                    }catch (SQLException e)
+                    {
+                        e.printStackTrace();
+                    } finally {
+                        ConnectionClass.close(con);
+                    }
                 }
-            }catch (SQLException e)
-            {
-                e.printStackTrace();
+                return rows;
             }
+
+            @Override
+            protected void onPostExecute(ArrayList<yearlist> rows) {
+                yearlistArrayList.addAll(rows);
+                yearAdapter.notifyDataSetChanged();
             }
+        }.execute();
         RecyclerView recyclerViewdialog=dialog.findViewById(R.id.dialogrecycle);
         recyclerViewdialog.setLayoutManager(new LinearLayoutManager(companyandyear.this));
         yearAdapter=new YearAdapter(companyandyear.this, yearlistArrayList);
@@ -174,27 +190,43 @@ public class companyandyear extends AppCompatActivity {
         dialog.getWindow().setAttributes(lp);
         dialog.show();
 
+        // The companies are read off the main thread and shown once read.
+        new AsyncTask<Integer,Integer,ArrayList<companylist>>() {
+            @Override
+            protected ArrayList<companylist> doInBackground(Integer... integers) {
+                ArrayList<companylist> rows=new ArrayList<>();
 String query="select  C_CODE,C_NAME from CompanyInfo where USERID="+universal.userid+" order by C_CODE asc";
-        Connection con=new ConnectionClass().CONN();
-        if (con!=null){
-            try {
-                Statement statement=con.createStatement();
-                ResultSet rs=statement.executeQuery(query);
-                while (rs.next())
-                {
-                    companylist temp=new companylist();
-                    temp.c_name=rs.getString("C_NAME");
-                    temp.c_code=rs.getInt("C_CODE");
-                    companylistArrayList.add(temp);
+                Connection con=new ConnectionClass().CONN();
+                if (con!=null){
+                    try {
+                        Statement statement=con.createStatement();
+                        ResultSet rs=statement.executeQuery(query);
+                        while (rs.next())
+                        {
+                            companylist temp=new companylist();
+                            temp.c_name=rs.getString("C_NAME");
+                            temp.c_code=rs.getInt("C_CODE");
+                            rows.add(temp);
+                        }
+
+
+                    }catch (SQLException e)
+                    {
+                        e.printStackTrace();
+                    } finally {
+                        ConnectionClass.close(con);
+                    }
+
                 }
-
-
-            }catch (SQLException e)
-            {
-                e.printStackTrace();
+                return rows;
             }
 
-        }
+            @Override
+            protected void onPostExecute(ArrayList<companylist> rows) {
+                companylistArrayList.addAll(rows);
+                compAdapter.notifyDataSetChanged();
+            }
+        }.execute();
         RecyclerView recyclerViewdialog=dialog.findViewById(R.id.dialogrecycle);
         recyclerViewdialog.setLayoutManager(new LinearLayoutManager(companyandyear.this));
         compAdapter=new CompAdapter(companyandyear.this, companylistArrayList);
@@ -313,7 +345,10 @@ String query2="select TOP 1 * from AcYearMaster order by YearCode desc";
 
                 } catch (SQLException e)
                 {
+                    errorint=0;
                     e.printStackTrace();
+                } finally {
+                    ConnectionClass.close(con);
                 }
 
         }
@@ -408,7 +443,10 @@ String query2="select TOP 1 * from AcYearMaster order by YearCode desc";
                         universal.cpan=rs.getString("PAN");
                     }
                 } catch (SQLException e) {
+                    errorint=0;
                     e.printStackTrace();
+                } finally {
+                    ConnectionClass.close(con);
                 }
 
 

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
  */
 public class generatepdf {
     Font bold, regular;
+    Connection con;
 
     public void getpdf(Activity act, int contractno, String shareorpreview) {
         try {
@@ -63,6 +64,8 @@ public class generatepdf {
             }
         } catch (SQLException | IOException | DocumentException e) {
             e.printStackTrace();
+        } finally {
+            ConnectionClass.close(con);
         }
     }
 
@@ -74,7 +77,7 @@ public class generatepdf {
                 " inner join AccountMaster BUY on BUY.P_code = ContractDetail.BuyerCode" +
                 " inner join AccountMaster SELLER on SELLER.P_code = ContractDetail.SellerCode" +
                 " inner join ItemMaster IM on IM.PD_CODE = ContractDetail.pd_code where ContractNo = ?";
-        Connection con = new ConnectionClass().CONN();
+        con = new ConnectionClass().CONN();
         if (con == null) {
             return null;
         }

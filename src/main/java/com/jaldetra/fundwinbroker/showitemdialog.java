@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -66,8 +67,13 @@ public class showitemdialog {
                 }
             }catch (SQLException e)
             {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
+        } else {
+            Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
         }
         EditText editText;
 

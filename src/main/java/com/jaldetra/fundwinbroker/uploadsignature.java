@@ -18,6 +18,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
@@ -138,6 +139,10 @@ public class uploadsignature extends AppCompatActivity {
         protected String doInBackground(Integer... parm) {
             Connection con = new ConnectionClass().CONN();
             String query;
+            if (con == null) {
+                errorint = 0;
+                return null;
+            }
             try {
                 query = "UPDATE CompanyInfo set Auth_Sign =? where C_CODE=?";
                 PreparedStatement ps =con.prepareStatement(query);
@@ -162,7 +167,10 @@ public class uploadsignature extends AppCompatActivity {
                 }
 
             } catch (SQLException e) {
+                errorint = 0;
                 e.printStackTrace();
+            } finally {
+                ConnectionClass.close(con);
             }
             return null;
         }
@@ -170,9 +178,13 @@ public class uploadsignature extends AppCompatActivity {
         @Override
         protected void onPostExecute(String stringResult) {
             // The dialog exists here because onPreExecute always creates it before the background
-            // work.
+            // work. A failed upload stays on the screen with the error shown.
             dialog.dismiss();
-            uploadsignature.this.finish();
+            if (errorint == 0) {
+                Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
+            } else {
+                uploadsignature.this.finish();
+            }
         }
 
         @Override

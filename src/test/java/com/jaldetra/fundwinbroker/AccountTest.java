@@ -219,4 +219,22 @@ public class AccountTest extends AppTest {
         assertEquals("Shree Traders|Mhow|7|4|Maharashtra|27|1500|C|1", sql("select concat_ws('|', p_name, p_city, acgroupcode,"
                 + " accat_code, p_statename, p_statecode, p_opng, p_drcro, userid) from AccountMaster where p_code = ?", code));
     }
+
+    @Test
+    public void anEmptyOpeningBalanceIsAskedForAndAnAccountThatCannotBeReadCloses() throws Exception {
+        AddEditAccount screen = start(AddEditAccount.class);
+        type(screen.getWindow().getDecorView(), R.id.editText10, "Narmada Agro");
+        View gst = page(screen, R.id.LinearState);
+        pick(gst.findViewById(R.id.LinearState), 6, "guj", "Gujarat");
+        type(page(screen, R.id.switch1), R.id.editText10, "");
+        click(screen.findViewById(R.id.imageView3));
+        assertEquals("PLEASE ENTER OPENING BALANCE", latestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(0L, ((Number) sql("select count(*) from AccountMaster")).longValue());
+
+        int code = account("Shree Traders", "Indore");
+        serverDown();
+        assertTrue(start(AddEditAccount.class, new Intent().putExtra("pcode", code)).isFinishing());
+        assertEquals("Could Not Connect to Server", latestToast());
+    }
 }

@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     private static final java.util.Map<String, Object> FIRST_START = new java.util.HashMap<>();
+    private static final String SERVER = System.getProperty("fundwin.db.url");
 
     static {
         for (java.lang.reflect.Field field : universal.class.getFields()) {
@@ -89,6 +91,28 @@ public abstract class AppTest {
         universal.userid = 1;
         universal.c_code = 1;
         universal.yearcode = "2024-2025";
+    }
+
+    /** Each job closes every connection it opens, on success and on failure alike. */
+    @After
+    public void noConnectionIsLeftOpen() throws Exception {
+        serverUp();
+        long open = -1;
+        for (int wait = 0; wait < 50 && open != 0; wait++) {
+            Thread.sleep(open < 0 ? 0 : 100);
+            open = ((Number) sql("select count(*) from pg_stat_activity where backend_type = 'client backend'"
+                    + " and datname = current_database() and pid <> pg_backend_pid()")).longValue();
+        }
+        assertEquals("connections left open", 0, open);
+    }
+
+    /** From now on the app finds no server, until serverUp() or the end of the test. */
+    static void serverDown() {
+        System.setProperty("fundwin.db.url", "jdbc:sqlserverstandin://localhost:1/none?user=postgres");
+    }
+
+    static void serverUp() {
+        System.setProperty("fundwin.db.url", SERVER);
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -15,6 +15,9 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,5 +282,65 @@ public class ContractTest extends AppTest {
         filterByNumber(list, "");
         assertEquals(Arrays.asList("8"), column(rows(list), R.id.textView39));
         assertEquals(View.VISIBLE, list.findViewById(R.id.linearLayoutClear).getVisibility());
+    }
+
+    @Test
+    public void aLoneDecimalPointRateCountsAsNoughtAndAScreenWithNoNumberAfterAnEditSavesANewContract() throws Exception {
+        int key = contract(7, 1, "2024-2025", "2024-06-15", wheat, ram, shyam);
+        ContractNoteList list = start(ContractNoteList.class);
+        clickRow(rows(list), R.id.textView39, "7");
+        ContractNote note = start(ContractNote.class, nextStarted(list));
+        type(page(note, ContractBuyer.class), R.id.editText6, ".");
+        click(note.findViewById(R.id.button));
+        assertTrue(note.isFinishing());
+        assertEquals("0|0", sql("select concat_ws('|', BUYERCOMM, BUYERBROKERAGERS) from CONTRACTDETAIL where CONTRACTNO = ?", key));
+
+        note = start(ContractNote.class);
+        pick(page(note, ContractItem.class), "WHEAT");
+        pick(page(note, ContractSeller.class), "RAM TRADERS");
+        pick(page(note, ContractBuyer.class), "SHYAM & CO");
+        type(page(note, ContractSeller.class), R.id.editText6, ".");
+        click(note.findViewById(R.id.button));
+        assertTrue(note.isFinishing());
+        assertEquals("8|0|0", sql("select concat_ws('|', C_NO, SELLERCOMM, SELLERBROKERAGERS) from CONTRACTDETAIL"
+                + " where CONTRACTNO <> ?", key));
+    }
+
+    @Test
+    public void withNoServerAContractIsNeitherLoadedNorSavedAndTheScreenSaysSo() throws Exception {
+        int key = contract(7, 1, "2024-2025", "2024-06-15", wheat, ram, shyam);
+        ContractNoteList list = start(ContractNoteList.class);
+        clickRow(rows(list), R.id.textView39, "7");
+        Intent edit = nextStarted(list);
+        ContractNote note = start(ContractNote.class, edit);
+        serverDown();
+        click(note.findViewById(R.id.button));
+        assertEquals("Could Not Connect to Server", latestToast());
+        assertFalse(note.isFinishing());
+        assertTrue(start(ContractNote.class, edit).isFinishing());
+
+        serverUp();
+        note = newContract(list);
+        pick(page(note, ContractItem.class), "WHEAT");
+        pick(page(note, ContractSeller.class), "RAM TRADERS");
+        pick(page(note, ContractBuyer.class), "SHYAM & CO");
+        serverDown();
+        click(note.findViewById(R.id.button));
+        assertFalse(note.isFinishing());
+        serverUp();
+        click(note.findViewById(R.id.button));
+        assertTrue(note.isFinishing());
+        assertEquals(2L, sql("select count(*) from CONTRACTDETAIL"));
+        assertEquals(7, sql("select C_NO from CONTRACTDETAIL where CONTRACTNO = ?", key));
+    }
+
+    @Test
+    public void aReloadThatStartsBeforeTheFirstLoadEndsLeavesNoWaitDialogOpen() {
+        ActivityController<ContractNoteList> screen = Robolectric.buildActivity(ContractNoteList.class).create().start().resume();
+        screen.pause().stop().restart().start().resume();
+        idle();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

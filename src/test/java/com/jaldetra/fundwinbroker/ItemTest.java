@@ -53,4 +53,21 @@ public class ItemTest extends AppTest {
         assertEquals("Item is already used. Cannot Delete !", latestToast());
         assertEquals(Arrays.asList("WHEAT"), column(list, R.id.textView27));
     }
+
+    @Test
+    public void withNoServerARenameOrANewItemIsReported() throws Exception {
+        item("WHEAT");
+        ItemList screen = start(ItemList.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        laidOut(list);
+        serverDown();
+        clickRow(list, R.id.textView27, "WHEAT");
+        answer("BARLEY");
+        assertEquals("Could Not Connect to Server", latestToast());
+        click(screen.findViewById(R.id.floatingActionButton));
+        answer("MOONG");
+        assertEquals("Could Not Connect to Server", latestToast());
+        serverUp();
+        assertEquals("WHEAT", sql("select string_agg(pd_name, ',') from ItemMaster"));
+    }
 }

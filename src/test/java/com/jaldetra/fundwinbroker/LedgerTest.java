@@ -15,6 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LedgerTest extends AppTest {
@@ -109,5 +110,15 @@ public class LedgerTest extends AppTest {
 
         click(screen.findViewById(R.id.imageView5));
         sharedPdf(screen);
+    }
+
+    @Test
+    public void anAccountWithNoContractsGetsNoBill() throws Exception {
+        int idle = account("Idle Traders", "Mhow");
+        ContractLedger screen = start(ContractLedger.class, new Intent().putExtra("pcode", idle)
+                .putExtra("pname", "Idle Traders").putExtra("pcity", "Mhow"));
+        click(screen.findViewById(R.id.imageView12));
+        assertEquals("NO CONTRACTS", latestToast());
+        assertNull(nextStarted(screen));
     }
 }

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,10 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void theDemoUserIsRememberedAndChoosesACompany() {
+    public void theDemoUserIsRememberedWithoutThePasswordAndChoosesACompany() {
+        // as an earlier version left it
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("loginpassword", "demo").commit();
         LoginActivity screen = login("1", "demo", true);
         Intent next = nextStarted(screen);
         assertEquals(companyandyear.class.getName(), next.getComponent().getClassName());
@@ -33,7 +37,7 @@ public class LoginTest extends AppTest {
         assertEquals(1, universal.userid);
         SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(screen);
         assertEquals(1, saved.getInt("loginusername", 0));
-        assertEquals("demo", saved.getString("loginpassword", ""));
+        assertFalse(saved.contains("loginpassword"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 import java.sql.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ReceiptTest extends AppTest {
@@ -68,5 +69,30 @@ public class ReceiptTest extends AppTest {
         assertEquals(1L, sql("select count(*) from TrnMaster"));
         assertEquals(1L, sql("select count(*) from TrnMaster where refno = 7 and creditcode = ? and crname = 'GOPAL'"
                 + " and billamount = 300 and debitcode = ? and refdate = '2024-04-02'", gopal, ram));
+    }
+
+    @Test
+    public void aReceiptWithNoAmountIsRefusedAndThenSavedAsTheFirst() throws Exception {
+        account("RAM TRADERS", "Indore");
+        account("SHYAM & CO", "Ujjain");
+        ReceiptActivity screen = start(ReceiptActivity.class);
+        pick(screen, R.id.imageButton2, "RAM TRADERS");
+        pick(screen, R.id.imageButton2A, "SHYAM & CO");
+        click(screen.findViewById(R.id.button5));
+        assertEquals("PLEASE ENTER AMOUNT", latestToast());
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.amount_txt)).setText("700");
+        click(screen.findViewById(R.id.button5));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, sql("select refno from TrnMaster where billamount = 700"));
+    }
+
+    @Test
+    public void aReceiptThatCannotBeReadClosesWithTheError() {
+        serverDown();
+        ReceiptActivity screen = start(ReceiptActivity.class, new Intent().putExtra("refno", 7));
+        assertEquals("Could Not Connect to Server", latestToast());
+        assertTrue(screen.isFinishing());
     }
 }

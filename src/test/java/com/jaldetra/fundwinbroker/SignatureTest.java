@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,5 +96,15 @@ public class SignatureTest extends AppTest {
         String stored = (String) sql("select Auth_Sign from CompanyInfo where C_CODE = 1");
         assertTrue(stored.length() > 0);
         assertEquals(stored, universal.SignImg);
+    }
+
+    @Test
+    public void anUploadWithNoServerSaysSoAndStays() {
+        signatureUploaded();
+        uploadsignature screen = start(uploadsignature.class);
+        serverDown();
+        click(screen.findViewById(R.id.button3));
+        assertEquals("Could Not Connect to Server", latestToast());
+        assertFalse(screen.isFinishing());
     }
 }
