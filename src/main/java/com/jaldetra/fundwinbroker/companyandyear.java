@@ -105,39 +105,6 @@ public class companyandyear extends AppCompatActivity {
 
         dialog.getWindow().setAttributes(lp);
         dialog.show();
-        // The years are read off the main thread and shown once read.
-        new AsyncTask<Integer,Integer,ArrayList<yearlist>>() {
-            @Override
-            protected ArrayList<yearlist> doInBackground(Integer... integers) {
-                ArrayList<yearlist> rows=new ArrayList<>();
-                Connection con=new ConnectionClass().CONN();
-                if (con!=null) {
-                    try {
-                        Statement statement = con.createStatement();
-                        String query = "select * from AcYearMaster order by YearCode desc";
-                        ResultSet rs = statement.executeQuery(query);
-                        while (rs.next()) {
-                            yearlist temp = new yearlist();
-                            temp.yearname = rs.getString("YearCode");
-                            rows.add(temp);
-
-                        }
-                    }catch (SQLException e)
-                    {
-                        e.printStackTrace();
-                    } finally {
-                        ConnectionClass.close(con);
-                    }
-                }
-                return rows;
-            }
-
-            @Override
-            protected void onPostExecute(ArrayList<yearlist> rows) {
-                yearlistArrayList.addAll(rows);
-                yearAdapter.notifyDataSetChanged();
-            }
-        }.execute();
         RecyclerView recyclerViewdialog=dialog.findViewById(R.id.dialogrecycle);
         recyclerViewdialog.setLayoutManager(new LinearLayoutManager(companyandyear.this));
         yearAdapter=new YearAdapter(companyandyear.this, yearlistArrayList);
@@ -168,6 +135,40 @@ public class companyandyear extends AppCompatActivity {
                 recyclerViewdialog.setAdapter(yearAdapter);
             }
         });
+        // The years are read off the main thread and shown once read.
+        new AsyncTask<Integer,Integer,ArrayList<yearlist>>() {
+            @Override
+            protected ArrayList<yearlist> doInBackground(Integer... integers) {
+                ArrayList<yearlist> rows=new ArrayList<>();
+                Connection con=new ConnectionClass().CONN();
+                if (con!=null) {
+                    try {
+                        Statement statement = con.createStatement();
+                        String query = "select * from AcYearMaster order by YearCode desc";
+                        ResultSet rs = statement.executeQuery(query);
+                        while (rs.next()) {
+                            yearlist temp = new yearlist();
+                            temp.yearname = rs.getString("YearCode");
+                            rows.add(temp);
+
+                        }
+                    }catch (SQLException e)
+                    {
+                        e.printStackTrace();
+                    } finally {
+                        ConnectionClass.close(con);
+                    }
+                }
+                return rows;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<yearlist> rows) {
+                yearlistArrayList.addAll(rows);
+                // through the filter typed so far, as a keystroke would
+                editText.setText(editText.getText().toString());
+            }
+        }.execute();
         }
 
     public void showcompdialog()
@@ -190,6 +191,39 @@ public class companyandyear extends AppCompatActivity {
         dialog.getWindow().setAttributes(lp);
         dialog.show();
 
+        RecyclerView recyclerViewdialog=dialog.findViewById(R.id.dialogrecycle);
+        recyclerViewdialog.setLayoutManager(new LinearLayoutManager(companyandyear.this));
+        compAdapter=new CompAdapter(companyandyear.this, companylistArrayList);
+        EditText editText=dialog.findViewById(R.id.editText2);
+        recyclerViewdialog.setAdapter(compAdapter);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                ArrayList<companylist> temp=new ArrayList<>();
+                String query=s.toString().toLowerCase();
+                for (companylist it: companylistArrayList)
+                {
+                    if (it.c_name.toLowerCase().contains(query))
+                        temp.add(it);
+                }
+
+                compAdapter=new CompAdapter(companyandyear.this,temp);
+                recyclerViewdialog.setAdapter(compAdapter);
+
+
+
+            }
+        });
         // The companies are read off the main thread and shown once read.
         new AsyncTask<Integer,Integer,ArrayList<companylist>>() {
             @Override
@@ -224,42 +258,10 @@ String query="select  C_CODE,C_NAME from CompanyInfo where USERID="+universal.us
             @Override
             protected void onPostExecute(ArrayList<companylist> rows) {
                 companylistArrayList.addAll(rows);
-                compAdapter.notifyDataSetChanged();
+                // through the filter typed so far, as a keystroke would
+                editText.setText(editText.getText().toString());
             }
         }.execute();
-        RecyclerView recyclerViewdialog=dialog.findViewById(R.id.dialogrecycle);
-        recyclerViewdialog.setLayoutManager(new LinearLayoutManager(companyandyear.this));
-        compAdapter=new CompAdapter(companyandyear.this, companylistArrayList);
-        EditText editText=dialog.findViewById(R.id.editText2);
-        recyclerViewdialog.setAdapter(compAdapter);
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                ArrayList<companylist> temp=new ArrayList<>();
-                String query=s.toString().toLowerCase();
-                for (companylist it: companylistArrayList)
-                {
-                    if (it.c_name.toLowerCase().contains(query))
-                        temp.add(it);
-                }
-
-                compAdapter=new CompAdapter(companyandyear.this,temp);
-                recyclerViewdialog.setAdapter(compAdapter);
-
-
-
-            }
-        });
 
 
     }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 
@@ -69,5 +70,25 @@ public class CompanyAndYearTest extends AppTest {
             menu.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), nextStarted(menu).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void thePickersReadTheirRowsInTheBackgroundAndShowThemThroughTheFilter() throws Exception {
+        sql("insert into CompanyInfo (C_CODE, USERID, C_NAME) values (2, 1, 'SECOND MILLS')");
+        companyandyear screen = start(companyandyear.class);
+        java.util.List<Runnable> background = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        RecyclerView companies = picker(screen, R.id.imageButton2, "mills");
+        assertEquals(0, companies.getAdapter().getItemCount());
+        assertEquals(1, background.size());
+        background.remove(0).run();
+        idle();
+        assertEquals(Arrays.asList("SECOND MILLS"), column(companies, R.id.textView12));
+
+        RecyclerView years = picker(screen, R.id.imageButton3, "");
+        assertEquals(0, years.getAdapter().getItemCount());
+        background.remove(0).run();
+        idle();
+        assertEquals(Arrays.asList("2024-2025"), column(years, R.id.textView12));
     }
 }
