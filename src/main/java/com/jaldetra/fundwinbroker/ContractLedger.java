@@ -419,8 +419,8 @@ public class ContractLedger extends AppCompatActivity {
 
         Double BrokerageAmount=0.0;
         Double TotalQty=0.0;
-        // There is at least one fetched row, checked above. itnaame holds the item of the group being summed. It starts
-        // at the first row so that no subtotal is written before that row.
+        // There is at least one fetched row, checked above. itnaame holds the item of the group
+        // being summed. It starts at the first row so that no subtotal is written before that row.
         String itnaame=contractledgeritemsArrayList.get(0).ItemName;
         int srnumber=1;
         BaseColor backcolor;
