@@ -63,9 +63,9 @@ public class AddEditAccount extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor("#ffb61f"));
         }
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(mViewPager);
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setCurrentItem(1);
@@ -98,7 +98,7 @@ public class AddEditAccount extends AppCompatActivity {
                 }
             }
         });
-        LinearLayout LinearGroup = (LinearLayout) findViewById(R.id.LinearGroup);
+        LinearLayout LinearGroup = findViewById(R.id.LinearGroup);
         LinearGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,8 +113,8 @@ public class AddEditAccount extends AppCompatActivity {
                         groupdialog.setCancelable(true);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                        int dialogWindowWidth = (int) (metrics.widthPixels);
-                        int dialogWindowHeight = (int) (metrics.heightPixels);
+                        int dialogWindowWidth = metrics.widthPixels;
+                        int dialogWindowHeight = metrics.heightPixels;
                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         layoutParams.copyFrom(groupdialog.getWindow().getAttributes());
                         layoutParams.width = (int) (dialogWindowWidth * 0.9f);
@@ -126,7 +126,7 @@ public class AddEditAccount extends AppCompatActivity {
                         dialogrecycle.setLayoutManager(linearLayoutManager);
                         accDialogAdapter = new AccGroupDialogAdapter(AddEditAccount.this,accountgroupArrayList);
                         dialogrecycle.setAdapter(accDialogAdapter);
-                        AccGroupfiltername = (EditText) groupdialog.findViewById(R.id.editText);
+                        AccGroupfiltername = groupdialog.findViewById(R.id.editText);
                         new asyncTaskaccount(AddEditAccount.this).execute();
                         AccGroupfiltername.addTextChangedListener(new TextWatcher() {
 
@@ -155,7 +155,7 @@ public class AddEditAccount extends AppCompatActivity {
             }
         });
 
-        LinearLayout layoutNature = (LinearLayout) findViewById(R.id.LinearNature);
+        LinearLayout layoutNature = findViewById(R.id.LinearNature);
         layoutNature.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,8 +170,8 @@ public class AddEditAccount extends AppCompatActivity {
                         naturedialog.setCancelable(true);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                        int dialogWindowWidth = (int) (metrics.widthPixels);
-                        int dialogWindowHeight = (int) (metrics.heightPixels);
+                        int dialogWindowWidth = metrics.widthPixels;
+                        int dialogWindowHeight = metrics.heightPixels;
                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         layoutParams.copyFrom(naturedialog.getWindow().getAttributes());
                         layoutParams.width = (int) (dialogWindowWidth * 0.9f);
@@ -183,7 +183,7 @@ public class AddEditAccount extends AppCompatActivity {
                         dialogrecycle.setLayoutManager(linearLayoutManager);
                         accNatureDialogAdapter = new AccNatureDialogAdapter(AddEditAccount.this,natureaccountArrayList);
                         dialogrecycle.setAdapter(accNatureDialogAdapter);
-                        AccNaturefiltername = (EditText) naturedialog.findViewById(R.id.editText);
+                        AccNaturefiltername = naturedialog.findViewById(R.id.editText);
                         new asyncTaskNature(AddEditAccount.this).execute();
                         AccNaturefiltername.addTextChangedListener(new TextWatcher() {
 
@@ -217,15 +217,15 @@ public class AddEditAccount extends AppCompatActivity {
     }
 
     public void initializecomp(){
-        AccGroupName = (TextView) findViewById(R.id.textView52);
-        AccNatureName = (TextView) findViewById(R.id.textView53);
-        save=(ImageView)findViewById(R.id.imageView3);
-        p_name=(EditText)findViewById(R.id.editText10);
-        p_address=(EditText)findViewById(R.id.editText11);
-        p_city=(EditText)findViewById(R.id.editText12);
-        p_phone=(EditText)findViewById(R.id.editText13);
-        imageViewBack=(ImageView)findViewById(R.id.imageView2);
-        editTextLicNo=(EditText)findViewById(R.id.editText14);
+        AccGroupName = findViewById(R.id.textView52);
+        AccNatureName = findViewById(R.id.textView53);
+        save=findViewById(R.id.imageView3);
+        p_name=findViewById(R.id.editText10);
+        p_address=findViewById(R.id.editText11);
+        p_city=findViewById(R.id.editText12);
+        p_phone=findViewById(R.id.editText13);
+        imageViewBack=findViewById(R.id.imageView2);
+        editTextLicNo=findViewById(R.id.editText14);
     }
 
 class natureaccount{
@@ -272,8 +272,8 @@ class natureaccount{
 
             public myholder(@NonNull View itemView) {
                 super(itemView);
-                p_named = (TextView) itemView.findViewById(R.id.textView8);
-                p_coded = (TextView) itemView.findViewById(R.id.textView9);
+                p_named = itemView.findViewById(R.id.textView8);
+                p_coded = itemView.findViewById(R.id.textView9);
 
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -392,8 +392,8 @@ class natureaccount{
 
             public myholder(@NonNull View itemView) {
                 super(itemView);
-                p_named = (TextView) itemView.findViewById(R.id.textView8);
-                p_coded = (TextView) itemView.findViewById(R.id.textView9);
+                p_named = itemView.findViewById(R.id.textView8);
+                p_coded = itemView.findViewById(R.id.textView9);
 
 
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -78,12 +78,12 @@ public class ContractBuyer extends Fragment {
      * at the most recent layout.
      */
     private void initializecomp(View view) {
-        imageButtonSelectBuyer = (ImageButton)view.findViewById(R.id.imageButton2);
-        textViewBuyerName = (TextView)view.findViewById(R.id.textView5);
+        imageButtonSelectBuyer = view.findViewById(R.id.imageButton2);
+        textViewBuyerName = view.findViewById(R.id.textView5);
         // The ids resolve only inside this fragment's own layout, so the same id may name a
         // different field in another tab.
-        editTextBuyerCommRate = (EditText)view.findViewById(R.id.editText6);
-        editTextBuyerContactPerson = (EditText)view.findViewById(R.id.editTextBillRate);
+        editTextBuyerCommRate = view.findViewById(R.id.editText6);
+        editTextBuyerContactPerson = view.findViewById(R.id.editTextBillRate);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -122,17 +122,17 @@ public class ContractItem extends Fragment {
     }
 
     private void initializecomp(View view) {
-        imageButtonItem = (ImageButton)view.findViewById(R.id.imageButton2);
-        textViewItemName = (TextView)view.findViewById(R.id.textView5);
-        editTextQuality = (EditText)view.findViewById(R.id.editText7);
+        imageButtonItem = view.findViewById(R.id.imageButton2);
+        textViewItemName = view.findViewById(R.id.textView5);
+        editTextQuality = view.findViewById(R.id.editText7);
         // In this layout editText6 is the quantity field. In ContractBuyer's own layout the same
         // id is the commission rate.
-        editTextQty = (EditText)view.findViewById(R.id.editText6);
-        editTextBharti = (EditText)view.findViewById(R.id.editText8);
-        editTextBillRate = (EditText)view.findViewById(R.id.editTextBillRate);
-        editTextBillno = (EditText)view.findViewById(R.id.editText9);
-        editTextRemark = (EditText)view.findViewById(R.id.editText14);
-        textViewDate = (TextView)view.findViewById(R.id.textView16);
+        editTextQty = view.findViewById(R.id.editText6);
+        editTextBharti = view.findViewById(R.id.editText8);
+        editTextBillRate = view.findViewById(R.id.editTextBillRate);
+        editTextBillno = view.findViewById(R.id.editText9);
+        editTextRemark = view.findViewById(R.id.editText14);
+        textViewDate = view.findViewById(R.id.textView16);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -229,15 +229,15 @@ public class ContractLedger extends AppCompatActivity {
 
 
     private void initializcomp() {
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
-        textViewName=(TextView)findViewById(R.id.textView6);
-        imageViewIc=(ImageView)findViewById(R.id.imageView7);
-        textViewCity=(TextView)findViewById(R.id.textView29);
-        imageViewShare=(ImageView)findViewById(R.id.imageView5);
-        imageViewBack=(ImageView)findViewById(R.id.imageView8);
-        imageViewPreView=(ImageView)findViewById(R.id.imageView12);
-        floatingActionButton=(FloatingActionButton)findViewById(R.id.floatingActionButton);
-        imageViewDate=(ImageView)findViewById(R.id.imageView19);
+        recyclerView=findViewById(R.id.recyclerView);
+        textViewName=findViewById(R.id.textView6);
+        imageViewIc=findViewById(R.id.imageView7);
+        textViewCity=findViewById(R.id.textView29);
+        imageViewShare=findViewById(R.id.imageView5);
+        imageViewBack=findViewById(R.id.imageView8);
+        imageViewPreView=findViewById(R.id.imageView12);
+        floatingActionButton=findViewById(R.id.floatingActionButton);
+        imageViewDate=findViewById(R.id.imageView19);
     }
 
     ArrayList<bottomatable> bottomatableArrayList=new ArrayList<>();
@@ -1036,15 +1036,15 @@ public class ContractLedger extends AppCompatActivity {
 
             public myholder(@NonNull final View itemView) {
                 super(itemView);
-                ItemName=(TextView)itemView.findViewById(R.id.textView32);
-                Qty=(TextView)itemView.findViewById(R.id.textView33);
-                date=(TextView)itemView.findViewById(R.id.textView37);
-                TrnType=(TextView)itemView.findViewById(R.id.textView31);
-                PartyName=(TextView)itemView.findViewById(R.id.textView30);
-                ContractRate=(TextView)itemView.findViewById(R.id.textView35);
-                BrokrageRs=(TextView)itemView.findViewById(R.id.textView36);
-                ContractNo=(TextView)itemView.findViewById(R.id.textView38);
-                textViewC_No=(TextView)itemView.findViewById(R.id.textView45);
+                ItemName=itemView.findViewById(R.id.textView32);
+                Qty=itemView.findViewById(R.id.textView33);
+                date=itemView.findViewById(R.id.textView37);
+                TrnType=itemView.findViewById(R.id.textView31);
+                PartyName=itemView.findViewById(R.id.textView30);
+                ContractRate=itemView.findViewById(R.id.textView35);
+                BrokrageRs=itemView.findViewById(R.id.textView36);
+                ContractNo=itemView.findViewById(R.id.textView38);
+                textViewC_No=itemView.findViewById(R.id.textView45);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

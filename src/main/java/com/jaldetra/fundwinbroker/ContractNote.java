@@ -144,11 +144,11 @@ public class ContractNote extends AppCompatActivity {
     }
 
     public void intializecomp() {
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        buttonSave = (Button) findViewById(R.id.button);
-        imageViewBack = (ImageView) findViewById(R.id.imageView2);
-        textViewc_no=(TextView)findViewById(R.id.textView40);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewPager);
+        buttonSave = findViewById(R.id.button);
+        imageViewBack = findViewById(R.id.imageView2);
+        textViewc_no=findViewById(R.id.textView40);
     }
 
     /**

@@ -89,11 +89,11 @@ public class ContractNoteList extends AppCompatActivity {
 
         setContentView(R.layout.activity_contract_note_list);
 
-        recyclerView=(RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
 
-        imageViewBack=(ImageView)findViewById(R.id.imageView2);
-        imageViewDate=(ImageView)findViewById(R.id.imageView3);
-        buttonC_no=(Button) findViewById(R.id.button6);
+        imageViewBack=findViewById(R.id.imageView2);
+        imageViewDate=findViewById(R.id.imageView3);
+        buttonC_no=findViewById(R.id.button6);
 
         buttonC_no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class ContractNoteList extends AppCompatActivity {
         });
 
 
-        linearLayoutClearFilter=(LinearLayout)findViewById(R.id.linearLayoutClear);
+        linearLayoutClearFilter=findViewById(R.id.linearLayoutClear);
         linearLayoutClearFilter.setVisibility(View.GONE);
         linearLayoutClearFilter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class ContractNoteList extends AppCompatActivity {
             }
         });
 
-        floatingActionButton=(FloatingActionButton)findViewById(R.id.floatingActionButton);
+        floatingActionButton=findViewById(R.id.floatingActionButton);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,22 +331,22 @@ public class ContractListAdapter extends  RecyclerView.Adapter<ContractListAdapt
         ImageView imageViewshare,imageViewDelete,imageViewPreView;
         public myholder(@NonNull View itemView) {
             super(itemView);
-            ItemName=(TextView)itemView.findViewById(R.id.textView18);
-            contractcode=(TextView)itemView.findViewById(R.id.textView28);
-            contractno=(TextView)itemView.findViewById(R.id.textView39);
-            Qty=(TextView)itemView.findViewById(R.id.textView19);
-            date=(TextView)itemView.findViewById(R.id.textView27);
-            BuyerName=(TextView)itemView.findViewById(R.id.textView22);
-            SellerName=(TextView)itemView.findViewById(R.id.textView25);
-            BuyerCommType=(TextView)itemView.findViewById(R.id.textView23);
-            SellerCommType=(TextView)itemView.findViewById(R.id.textView26);
+            ItemName=itemView.findViewById(R.id.textView18);
+            contractcode=itemView.findViewById(R.id.textView28);
+            contractno=itemView.findViewById(R.id.textView39);
+            Qty=itemView.findViewById(R.id.textView19);
+            date=itemView.findViewById(R.id.textView27);
+            BuyerName=itemView.findViewById(R.id.textView22);
+            SellerName=itemView.findViewById(R.id.textView25);
+            BuyerCommType=itemView.findViewById(R.id.textView23);
+            SellerCommType=itemView.findViewById(R.id.textView26);
 
-            imageViewshare=(ImageView)itemView.findViewById(R.id.imageView);
-            imageViewDelete=(ImageView)itemView.findViewById(R.id.imageView11);
-            imageViewPreView=(ImageView) itemView.findViewById(R.id.imageView14);
+            imageViewshare=itemView.findViewById(R.id.imageView);
+            imageViewDelete=itemView.findViewById(R.id.imageView11);
+            imageViewPreView=itemView.findViewById(R.id.imageView14);
 
-            textViewRemark=(TextView)itemView.findViewById(R.id.textView59);
-            textViewBillRate=(TextView)itemView.findViewById(R.id.textView61);
+            textViewRemark=itemView.findViewById(R.id.textView59);
+            textViewBillRate=itemView.findViewById(R.id.textView61);
 
          imageViewDelete.setOnClickListener(new View.OnClickListener() {
              @Override
@@ -465,15 +465,15 @@ public class ContractListAdapter extends  RecyclerView.Adapter<ContractListAdapt
                         // Rounds to two decimals: 12.3456 becomes 1234.56, Math.round gives 1235,
                         // and dividing by 100 gives 12.35. The same rounding applies to sellercomm
                         // and buyercomm.
-                        double myqnty=(double)Math.round(contractlist.contractQnty*100);
+                        double myqnty=Math.round(contractlist.contractQnty*100);
                         contractlist.contractQnty=(myqnty)/100;
                         contractlist.contractdate=rs.getDate("CONTRACTDATE");
                         contractlist.sellername=rs.getString("sellername");
                         contractlist.sellercomm=rs.getDouble("sellercomm");
-                        double sellercomm=(double)Math.round(contractlist.sellercomm*100);
+                        double sellercomm=Math.round(contractlist.sellercomm*100);
                         contractlist.sellercomm=(sellercomm)/100;
                         contractlist.buyercomm=rs.getDouble("buyercomm");
-                        double buyercomm=(double)Math.round(contractlist.buyercomm*100);
+                        double buyercomm=Math.round(contractlist.buyercomm*100);
                         contractlist.buyercomm=(buyercomm)/100;
                         contractlist.sellercommtype=rs.getString("sellercommtype");
                         contractlist.buyercommtype=rs.getString("buyercommtype");

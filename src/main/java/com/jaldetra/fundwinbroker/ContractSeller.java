@@ -100,12 +100,12 @@ public class ContractSeller extends Fragment {
     private void  initializecomp(View rootview){
 
 
-        imageButtonSelectSeller=(ImageButton)rootview.findViewById(R.id.imageButton2);
+        imageButtonSelectSeller=rootview.findViewById(R.id.imageButton2);
 
 
-        textViewSellerName=(TextView) rootview.findViewById(R.id.textView5);
-        editTextSellerCommRate=(EditText) rootview.findViewById(R.id.editText6);
-        editTextSellerContactPerson=(EditText) rootview.findViewById(R.id.editTextBillRate);
+        textViewSellerName=rootview.findViewById(R.id.textView5);
+        editTextSellerCommRate=rootview.findViewById(R.id.editText6);
+        editTextSellerContactPerson=rootview.findViewById(R.id.editTextBillRate);
 
 
 

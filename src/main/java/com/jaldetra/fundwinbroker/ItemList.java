@@ -324,7 +324,7 @@ public class ItemList extends AppCompatActivity {
             } else {
                 Toast toast = Toast.makeText(ItemList.this, "Item is already used. Cannot Delete !", Toast.LENGTH_SHORT);
                 toast.getView().setBackgroundColor(Color.parseColor("#d86868"));
-                TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                 toastMessage.setTextSize(16);
                 toastMessage.setTextColor(Color.WHITE);
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 30);

@@ -120,7 +120,7 @@ new LoginTask(LoginActivity.this).execute();
             {
                 Toast toast = Toast.makeText(LoginActivity.this, "Could Not Connect to Server", Toast.LENGTH_SHORT);
                 toast.getView().setBackgroundColor(Color.parseColor("#d86868"));
-                TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                 toastMessage.setTextSize(16);
                 toastMessage.setTextColor(Color.WHITE);
                 toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 30);
@@ -132,7 +132,7 @@ new LoginTask(LoginActivity.this).execute();
                 {
                     Toast toast = Toast.makeText(LoginActivity.this, "INVALID USERNAME OR PASSWORD", Toast.LENGTH_SHORT);
                     toast.getView().setBackgroundColor(Color.parseColor("#d86868"));
-                    TextView toastMessage = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView toastMessage = toast.getView().findViewById(android.R.id.message);
                     toastMessage.setTextColor(Color.WHITE);
                     toastMessage.setTextSize(16);
                     toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 30);

@@ -103,9 +103,9 @@ public class PlaceholderFragment extends Fragment {
         {
             rootView = inflater.inflate(R.layout.gstdetails, container, false);
 
-            GSTIN=(EditText)rootView.findViewById(R.id.editText10);
-            nameState=(TextView)rootView.findViewById(R.id.textView53);
-            linearLayoutState=(LinearLayout)rootView.findViewById(R.id.LinearState);
+            GSTIN=rootView.findViewById(R.id.editText10);
+            nameState=rootView.findViewById(R.id.textView53);
+            linearLayoutState=rootView.findViewById(R.id.LinearState);
 
             linearLayoutState.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,7 +143,7 @@ public class PlaceholderFragment extends Fragment {
 
                             stateDialog.show();
 
-                            dialogrecycle=(RecyclerView)stateDialog.findViewById(R.id.accountdialogrecycle);
+                            dialogrecycle=stateDialog.findViewById(R.id.accountdialogrecycle);
                             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                             dialogrecycle.setLayoutManager(llm);
                             // The adapter holds the same list instance the task fills, so
@@ -151,7 +151,7 @@ public class PlaceholderFragment extends Fragment {
                             // rows.
                             stateDialogAdapter = new StateDialogAdapter(getActivity(), stateArrayList);
                             dialogrecycle.setAdapter(stateDialogAdapter);
-                            stateFilterText=(EditText)stateDialog.findViewById(R.id.editText);
+                            stateFilterText=stateDialog.findViewById(R.id.editText);
                             new asyncTaskState(getActivity()).execute();
 
                             stateFilterText.addTextChangedListener(new TextWatcher() {
@@ -198,9 +198,9 @@ public class PlaceholderFragment extends Fragment {
         else if(index==2)
         {
             rootView = inflater.inflate(R.layout.balance_account, container, false);
-            Balance=(EditText)rootView.findViewById(R.id.editText10);
+            Balance=rootView.findViewById(R.id.editText10);
 
-            myswitch=(Switch)rootView.findViewById(R.id.switch1);
+            myswitch=rootView.findViewById(R.id.switch1);
         }
 
         return rootView;
@@ -247,8 +247,8 @@ public class PlaceholderFragment extends Fragment {
             public mViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                p_named=(TextView)itemView.findViewById(R.id.textView8);
-                p_coded=(TextView)itemView.findViewById(R.id.textView9);
+                p_named=itemView.findViewById(R.id.textView8);
+                p_coded=itemView.findViewById(R.id.textView9);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -141,14 +141,14 @@ public class ReceiptActivity extends AppCompatActivity {
     }
 
     private void initalizecomp() {
-        textViewDate=(TextView)findViewById(R.id.textView53);
-        imageViewCredit=(ImageView)findViewById(R.id.imageButton2A);
-        imageViewDebit=(ImageView)findViewById(R.id.imageButton2);
-        editTextRemark=(EditText)findViewById(R.id.editText14);
-        editTextAmount=(EditText)findViewById(R.id.amount_txt);
-        buttonSave=(Button)findViewById(R.id.button5);
-        textViewCreditName=(TextView)findViewById(R.id.textView5A);
-        textViewDebitName=(TextView)findViewById(R.id.textView5);
+        textViewDate=findViewById(R.id.textView53);
+        imageViewCredit=findViewById(R.id.imageButton2A);
+        imageViewDebit=findViewById(R.id.imageButton2);
+        editTextRemark=findViewById(R.id.editText14);
+        editTextAmount=findViewById(R.id.amount_txt);
+        buttonSave=findViewById(R.id.button5);
+        textViewCreditName=findViewById(R.id.textView5A);
+        textViewDebitName=findViewById(R.id.textView5);
     }
 
     /**

@@ -410,7 +410,7 @@ public class accountlist extends AppCompatActivity {
         accListAdapter = new AccListAdapter(accountlist.this, accountsArrayList);
         recyclerView.setAdapter(accListAdapter);
 
-        fastScroller = (FastScroller) findViewById(R.id.fastscroll);
+        fastScroller = findViewById(R.id.fastscroll);
 
     }
 
@@ -486,15 +486,15 @@ public class accountlist extends AppCompatActivity {
 
             public myholder(@NonNull View itemView) {
                 super(itemView);
-                p_name = (TextView) itemView.findViewById(R.id.textView2);
-                p_add = (TextView) itemView.findViewById(R.id.textView3);
-                p_city = (TextView) itemView.findViewById(R.id.textView4);
-                p_number = (TextView) itemView.findViewById(R.id.textViewphone);
-                pcode = (TextView) itemView.findViewById(R.id.textView20);
-                gstintxt = (TextView) itemView.findViewById(R.id.textView41);
-                licno = (TextView) itemView.findViewById(R.id.textView42);
-                statetxt = (TextView) itemView.findViewById(R.id.textView43);
-                balance = (TextView) itemView.findViewById(R.id.textViewbalance);
+                p_name = itemView.findViewById(R.id.textView2);
+                p_add = itemView.findViewById(R.id.textView3);
+                p_city = itemView.findViewById(R.id.textView4);
+                p_number = itemView.findViewById(R.id.textViewphone);
+                pcode = itemView.findViewById(R.id.textView20);
+                gstintxt = itemView.findViewById(R.id.textView41);
+                licno = itemView.findViewById(R.id.textView42);
+                statetxt = itemView.findViewById(R.id.textView43);
+                balance = itemView.findViewById(R.id.textViewbalance);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

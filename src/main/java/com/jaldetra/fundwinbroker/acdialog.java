@@ -89,13 +89,13 @@ public class acdialog {
         } else {
             Toast.makeText(act, "Could Not Connect to Server", Toast.LENGTH_SHORT).show();
         }
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.dialogrecycle);
+        RecyclerView recyclerView = dialog.findViewById(R.id.dialogrecycle);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(act);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         accountsAdapter = new AccountsAdapter(act,accountsArrayList,activityname);
 
-        EditText editText = (EditText) dialog.findViewById(R.id.editText2);
+        EditText editText = dialog.findViewById(R.id.editText2);
         recyclerView.setAdapter(accountsAdapter);
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -169,9 +169,9 @@ public class acdialog {
 
             public myholder(@NonNull View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.textView12);
-                p_code = (TextView) itemView.findViewById(R.id.textViewpcode);
-                p_city = (TextView) itemView.findViewById(R.id.textView11);
+                name = itemView.findViewById(R.id.textView12);
+                p_code = itemView.findViewById(R.id.textViewpcode);
+                p_city = itemView.findViewById(R.id.textView11);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -291,11 +291,11 @@ String query="select  C_CODE,C_NAME from CompanyInfo where USERID="+universal.us
         });
     }
     private void initalizecomp() {
-        textViewCname=(TextView)findViewById(R.id.textView5);
-        textViewCyear=(TextView)findViewById(R.id.textView6);
-        imageButtonComp=(ImageButton)findViewById(R.id.imageButton2);
-        imageButtonYear=(ImageButton)findViewById(R.id.imageButton3);
-        buttonSelect=(Button)findViewById(R.id.button2);
+        textViewCname=findViewById(R.id.textView5);
+        textViewCyear=findViewById(R.id.textView6);
+        imageButtonComp=findViewById(R.id.imageButton2);
+        imageButtonYear=findViewById(R.id.imageButton3);
+        buttonSelect=findViewById(R.id.button2);
 
     }
     public void progressdialog()
@@ -367,7 +367,7 @@ String query2="select TOP 1 * from AcYearMaster order by YearCode desc";
             Toast toast=Toast.makeText(act,"Could Not Connect to Server",Toast.LENGTH_SHORT);
             View view=toast.getView();
             view.setBackgroundColor(Color.parseColor("#d86868"));
-            TextView textView=(TextView)toast.getView().findViewById(android.R.id.message);
+            TextView textView=toast.getView().findViewById(android.R.id.message);
             textView.setTextSize(16);
             textView.setTextColor(Color.WHITE);
             toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,30);
@@ -380,7 +380,7 @@ String query2="select TOP 1 * from AcYearMaster order by YearCode desc";
                 Toast toast=Toast.makeText(act,"NO COMPANIES YET. CONTACT ADMIN",Toast.LENGTH_SHORT);
                 View view=toast.getView();
                 view.setBackgroundColor(Color.parseColor("#d86868"));
-                TextView textView=(TextView)toast.getView().findViewById(android.R.id.message);
+                TextView textView=toast.getView().findViewById(android.R.id.message);
                 textView.setTextSize(16);
                 textView.setTextColor(Color.WHITE);
                 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,30);
@@ -466,7 +466,7 @@ String query2="select TOP 1 * from AcYearMaster order by YearCode desc";
                 Toast toast=Toast.makeText(act,"Could Not Connect to Server",Toast.LENGTH_SHORT);
                 View view=toast.getView();
                 view.setBackgroundColor(Color.parseColor("#d86868"));
-                TextView textView=(TextView)toast.getView().findViewById(android.R.id.message);
+                TextView textView=toast.getView().findViewById(android.R.id.message);
                 textView.setTextSize(16);
                 textView.setTextColor(Color.WHITE);
                 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,30);
@@ -536,8 +536,8 @@ String query2="select TOP 1 * from AcYearMaster order by YearCode desc";
             public myholder(@NonNull View itemView) {
                 super(itemView);
 
-                itemname=(TextView)itemView.findViewById(R.id.textView12);
-                pd_code=(TextView)itemView.findViewById(R.id.textViewpcode);
+                itemname=itemView.findViewById(R.id.textView12);
+                pd_code=itemView.findViewById(R.id.textViewpcode);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -597,8 +597,8 @@ String query2="select TOP 1 * from AcYearMaster order by YearCode desc";
             public myholder(@NonNull View itemView) {
                 super(itemView);
 
-                itemname=(TextView)itemView.findViewById(R.id.textView12);
-                pd_code=(TextView)itemView.findViewById(R.id.textViewpcode);
+                itemname=itemView.findViewById(R.id.textView12);
+                pd_code=itemView.findViewById(R.id.textViewpcode);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -24,7 +24,7 @@ public class pdfview extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdfview);
-        pages = (LinearLayout) findViewById(R.id.pages);
+        pages = findViewById(R.id.pages);
         findViewById(R.id.imageView2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

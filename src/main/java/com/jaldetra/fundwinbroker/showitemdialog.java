@@ -154,8 +154,8 @@ public class showitemdialog {
             public myholder(@NonNull View itemView) {
                 super(itemView);
 
-                itemname=(TextView)itemView.findViewById(R.id.textView12);
-                pd_code=(TextView)itemView.findViewById(R.id.textViewpcode);
+                itemname=itemView.findViewById(R.id.textView12);
+                pd_code=itemView.findViewById(R.id.textViewpcode);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

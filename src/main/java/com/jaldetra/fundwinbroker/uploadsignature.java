@@ -97,8 +97,8 @@ public class uploadsignature extends AppCompatActivity {
     }
 
     private void initializecomp(){
-        imageViewSign =(ImageView)findViewById(R.id.imageView13);
-        upload=(Button)findViewById(R.id.button3);
+        imageViewSign =findViewById(R.id.imageView13);
+        upload=findViewById(R.id.button3);
 
     }
 
