@@ -155,20 +155,19 @@ public class ContractLedger extends AppCompatActivity {
                                 if (parameterquery.length()>0){
                                 }
                             }
-                        }, Integer.parseInt(universal.yearcode.substring(0,4)), 3, 1);
+                        }, Integer.parseInt(universal.yearcode.substring(0,4)), Calendar.APRIL, 1);
 
                 Calendar calendarmin = Calendar.getInstance();
                 calendarmin.set(Calendar.DAY_OF_MONTH, 1);
-                // Calendar.MONTH is zero-based: 3 is April and 2 is March. The limits keep the
-                // pick inside the financial year, from 1 April of the first year to 31 March of
-                // the last.
-                calendarmin.set(Calendar.MONTH, 3);
+                // The limits keep the pick inside the financial year, from 1 April of the first
+                // year to 31 March of the last.
+                calendarmin.set(Calendar.MONTH, Calendar.APRIL);
                 calendarmin.set(Calendar.YEAR, Integer.parseInt(universal.yearcode.substring(0,4)));
                 smoothDateRangePickerFragment.setMinDate(calendarmin);
 
                 Calendar calendarmax = Calendar.getInstance();
                 calendarmax.set(Calendar.DAY_OF_MONTH, 31);
-                calendarmax.set(Calendar.MONTH, 2);
+                calendarmax.set(Calendar.MONTH, Calendar.MARCH);
                 calendarmax.set(Calendar.YEAR, Integer.parseInt(universal.yearcode.substring((universal.yearcode.length()-4))));
                 smoothDateRangePickerFragment.setMaxDate(calendarmax);
 

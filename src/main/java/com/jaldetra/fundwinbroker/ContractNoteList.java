@@ -83,7 +83,7 @@ public class ContractNoteList extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // setStatusBarColor exists only from API 21. Older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.parseColor("#f9b11e"));
         }
 
@@ -249,7 +249,7 @@ public class ContractNoteList extends AppCompatActivity {
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(ContractNoteList.this);
         builder.setCancelable(false); // user has to wait for the process to finish
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             builder.setView(R.layout.progressdialog);
         }

@@ -52,7 +52,7 @@ public class ItemList extends AppCompatActivity {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {window.setStatusBarColor(Color.parseColor("#f9b11e"));}
         initializecomp();
         addclicklistners();
@@ -79,7 +79,7 @@ public class ItemList extends AppCompatActivity {
                 input = new EditText(ItemList.this);
                 params.setMargins(25,25, 25, 25);
                 input.setLayoutParams(params);
-                if(Build.VERSION.SDK_INT>=16)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
                 { Drawable d = ContextCompat.getDrawable(getBaseContext(),R.drawable.roundcornerselected);
                     input.setBackground(d);  }
                 container.addView(input);
@@ -159,7 +159,7 @@ public class ItemList extends AppCompatActivity {
                         input.setText(ItemName.getText().toString());
                         params.setMargins(25,25, 25, 25);
                         input.setLayoutParams(params);
-                        if(Build.VERSION.SDK_INT>=16)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
                         { Drawable d = ContextCompat.getDrawable(getBaseContext(),R.drawable.roundcornerselected);
                             input.setBackground(d);  }
                         container.addView(input);
@@ -339,7 +339,7 @@ public class ItemList extends AppCompatActivity {
     public void progressdialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        if(Build.VERSION.SDK_INT>=21) { builder.setView(R.layout.progressdialog); }
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) { builder.setView(R.layout.progressdialog); }
         dialog=builder.create();
     }
 }

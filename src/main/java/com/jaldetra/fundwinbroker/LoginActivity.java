@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {window.setStatusBarColor(Color.parseColor("#ffd500"));}
         initalizecomp();
         addclicklistner();
@@ -64,7 +64,7 @@ new LoginTask(LoginActivity.this).execute();
     public void progressdialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        if(Build.VERSION.SDK_INT>=21) { builder.setView(R.layout.progressdialog); }
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) { builder.setView(R.layout.progressdialog); }
         dialog=builder.create();
     }
     public class LoginTask extends AsyncTask<Integer, Integer, String> {

@@ -158,7 +158,7 @@ public class ReceiptActivity extends AppCompatActivity {
     public void progressdialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false); // user has to wait for the process to finish
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             builder.setView(R.layout.progressdialog);
         }
         dialog = builder.create();

@@ -31,7 +31,7 @@ public class pdfview extends AppCompatActivity {
                 finish();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 showpages(new File(getIntent().getStringExtra("path")));
             } catch (IOException e) {

@@ -56,7 +56,7 @@ public class uploadsignature extends AppCompatActivity {
         dialogBuilder.setCancelable(false);
         // setView with a layout id exists only from API 21, so older devices get an empty
         // non-cancelable dialog.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             dialogBuilder.setView(R.layout.progressdialog);}
         dialog=dialogBuilder.create();
 
@@ -149,7 +149,7 @@ public class uploadsignature extends AppCompatActivity {
 
                 // The update runs only on API 19 or later; on older devices only the reload below
                 // runs.
-                if(Build.VERSION.SDK_INT>=19) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     ps.setString(1, encodedImage);
                     ps.setString(2, String.valueOf(universal.c_code));
                     ps.executeUpdate();
