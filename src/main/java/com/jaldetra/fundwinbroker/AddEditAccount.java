@@ -251,8 +251,7 @@ class natureaccount{
         public AccGroupDialogAdapter.myholder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View v = inflater.inflate(R.layout.accountdialoginflate, parent, false);
-            AccGroupDialogAdapter.myholder viewholder = new AccGroupDialogAdapter.myholder(v);
-            return viewholder;
+            return new AccGroupDialogAdapter.myholder(v);
         }
 
         @Override
@@ -309,8 +308,7 @@ class natureaccount{
 
         @Override
         protected String doInBackground(Integer... integers) {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection conn = connectionClass.CONN();
+            Connection conn = new ConnectionClass().CONN();
             try {
                 String query="SELECT acGroupCode,acGroupName FROM AcGroup order by acGroupName";
                 Statement statement = conn.createStatement();
@@ -371,8 +369,7 @@ class natureaccount{
         public AccNatureDialogAdapter.myholder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View v = inflater.inflate(R.layout.accountdialoginflate, parent, false);
-            AccNatureDialogAdapter.myholder viewholder = new AccNatureDialogAdapter.myholder(v);
-            return viewholder;
+            return new AccNatureDialogAdapter.myholder(v);
         }
 
         @Override
@@ -430,8 +427,7 @@ class natureaccount{
 
         @Override
         protected String doInBackground(Integer... integers) {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection conn = connectionClass.CONN();
+            Connection conn = new ConnectionClass().CONN();
             try {
                 String query="SELECT AcCat_Name,acCat_Code FROM AcCatagoryMaster order by AcCat_Name";
                 Statement statement = conn.createStatement();
@@ -489,8 +485,7 @@ class natureaccount{
 
         @Override
         protected String doInBackground(Integer... integers) {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection conn = connectionClass.CONN();
+            Connection conn = new ConnectionClass().CONN();
             try {
                 PreparedStatement ps;
                 if(pcodeintent==null) {
@@ -592,8 +587,7 @@ class natureaccount{
 
         @Override
         protected String doInBackground(Integer... integers) {
-            ConnectionClass connectionClass = new ConnectionClass();
-            Connection conn = connectionClass.CONN();
+            Connection conn = new ConnectionClass().CONN();
             try {
 
                 String query="Select * from AccountMaster where p_code="+pcodeintent;

@@ -118,8 +118,7 @@ public class ContractLedger extends AppCompatActivity {
                 // substring(0, 1) throws on an empty string.
                 TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.parseColor("#8D662F")).useFont(Typeface.DEFAULT).fontSize(60).bold().toUpperCase().endConfig().buildRound(textViewName.getText().toString().substring(0,1), Color.parseColor("#FDB31E"));
                 imageViewIc.setImageDrawable(drawable);
-                ContractLedger.AllTask allTask =new ContractLedger.AllTask(ContractLedger.this);
-                allTask.execute();
+                new AllTask(ContractLedger.this).execute();
             }
         }
         imageViewDate.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +137,8 @@ public class ContractLedger extends AppCompatActivity {
                                 monthStart=monthStart+1;
                                 int monthendint=monthEnd+1;
                                 // query dates are month/day/year, display dates are day/month/year
-                                String enddate=String.valueOf(monthendint+"/"+dayEnd+"/"+yearEnd);
-                                String startdate=String.valueOf(monthStart+"/"+dayStart+"/"+yearStart);
+                                String enddate=monthendint+"/"+dayEnd+"/"+yearEnd;
+                                String startdate=monthStart+"/"+dayStart+"/"+yearStart;
                                 // This fragment is appended to the WHERE clause of AllTask's
                                 // query, so it must start with " and". An empty string means the
                                 // whole year.
@@ -148,12 +147,9 @@ public class ContractLedger extends AppCompatActivity {
                                 // fills the rows again when it ends.
                                 contractledgeritemsArrayList.clear();
                                 bottomatableArrayList.clear();
-                                AllTask allTask=new AllTask(ContractLedger.this);
-                                allTask.execute();
-                                fromdate=String.valueOf(dayStart+"/"+monthStart+"/"+yearStart);
-                                uptodate=String.valueOf(dayEnd+"/"+monthendint+"/"+yearEnd);
-                                if (parameterquery.length()>0){
-                                }
+                                new AllTask(ContractLedger.this).execute();
+                                fromdate=dayStart+"/"+monthStart+"/"+yearStart;
+                                uptodate=dayEnd+"/"+monthendint+"/"+yearEnd;
                             }
                         }, Integer.parseInt(universal.yearcode.substring(0,4)), Calendar.APRIL, 1);
 
@@ -791,8 +787,7 @@ public class ContractLedger extends AppCompatActivity {
         Bitmap bitmap1 = BitmapFactory.decodeByteArray(b, 0, b.length);
         ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
         bitmap1.compress(Bitmap.CompressFormat.PNG, 100, stream1);
-        Image SignImg = null;
-        SignImg = Image.getInstance(stream1.toByteArray());
+        Image SignImg = Image.getInstance(stream1.toByteArray());
         // The signature is scaled to a fixed 50 x 50 points regardless of the stored image size.
         SignImg.scaleAbsolute(50f, 50f);
         SignImg.setAlignment(Image.ALIGN_RIGHT);

@@ -197,10 +197,8 @@ public class ContractNote extends AppCompatActivity {
                 // With no rows for this year and company, max is SQL NULL, which getInt reads as
                 // 0, so the first contract gets number 1. For example, a max of 41 gives 42.
                 ResultSet maxrs = maxst.executeQuery();
-                if (connection != null) {
-                    while (maxrs.next()) {
-                        c_no = maxrs.getInt("max")+1;
-                    }
+                while (maxrs.next()) {
+                    c_no = maxrs.getInt("max")+1;
                 }
                 String query = "insert into CONTRACTDETAIL (C_NO,  BuyerCommType,  SellerCommType,  C_CODE,   YEARCODE,  CONTRACTDATE,  PD_CODE,  ContractQnty,  BUYERCODE,  BUYERNAME,  BUYERCOMM,  SELLERCODE,  SELLERNAME,  SELLERCOMM,  pd_quality,  ContractBharti,  RateOfKg,  BillNo,  BillRate,  REMARK1  , buyerbrokeragers ,sellerbrokeragers) values(?,         ?,              ?,            ?,         ?,          ?,            ?,        ?,             ?,          ?,          ?,          ?,              ?,         ?,            ?,           ?,            ?,         ?,        ?,         ?     ,      ?           , ?    )";
                 PreparedStatement ps = connection.prepareStatement(query);

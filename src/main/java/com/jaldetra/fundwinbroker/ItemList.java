@@ -118,8 +118,7 @@ public class ItemList extends AppCompatActivity {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.iteminflate,parent,false);
-            myholder holder = new myholder(view);
-            return holder;
+            return new myholder(view);
         }
 
         @Override

@@ -179,14 +179,12 @@ public class ReceiptActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... integers) {
 
-            ConnectionClass dbConnection;
             PreparedStatement sql = null;
             Connection conn = null;
             int oldrefno = refno;
 
-            dbConnection = new ConnectionClass();
             try {
-                conn = dbConnection.CONN();
+                conn = new ConnectionClass().CONN();
                 if (conn == null) {
                     errorint = 0;
                     return null;
@@ -202,17 +200,14 @@ public class ReceiptActivity extends AppCompatActivity {
                     String sqlinsertitembarcode="select max(refno) as maxbill from trnmaster where trntype='RECEIPT' and c_code="+ universal.c_code+" and yearcode ='"+ universal.yearcode+"'";
                     java.sql.Statement stmtinsertitembarcode;
                     ResultSet rsinsertitembarcode;
-                    Connection conninsertitembarcode = conn;
                     conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
                     conn.setAutoCommit(false);
 
-                    stmtinsertitembarcode = conninsertitembarcode.createStatement();
+                    stmtinsertitembarcode = conn.createStatement();
                     rsinsertitembarcode = stmtinsertitembarcode.executeQuery(sqlinsertitembarcode);
 
-                    if(conninsertitembarcode != null){
-                        while(rsinsertitembarcode.next()){
-                            refno=rsinsertitembarcode.getInt("maxbill")+1;
-                        }
+                    while(rsinsertitembarcode.next()){
+                        refno=rsinsertitembarcode.getInt("maxbill")+1;
                     }
 
 
@@ -330,7 +325,6 @@ public class ReceiptActivity extends AppCompatActivity {
         String remark;
         Integer  errorint = 1;
 
-        ConnectionClass dbConnection;
         java.sql.Statement stmt;
         ResultSet rs;
         Connection conn;
@@ -344,8 +338,7 @@ public class ReceiptActivity extends AppCompatActivity {
         protected String doInBackground(Integer... Integers) {
 
 
-            dbConnection = new ConnectionClass();
-            conn = dbConnection.CONN();
+            conn = new ConnectionClass().CONN();
             try
             {
 
@@ -355,17 +348,15 @@ public class ReceiptActivity extends AppCompatActivity {
                 }
                 stmt = conn.createStatement();
                 rs = stmt.executeQuery(sql);
-                if(conn != null){
 
-                    while(rs.next()){
-                        debitcode= rs.getInt("DEBITCODE");
-                        creditcode= rs.getInt("CREDITCODE");
-                        billamt = (rs.getDouble("BILLAMOUNT"));
-                        debitname = rs.getString("DRNAME");
-                        creditname = rs.getString("CRNAME");
-                        refdate = rs.getDate("refdate");
-                        remark = rs.getString("MasterRemark");
-                    }
+                while(rs.next()){
+                    debitcode= rs.getInt("DEBITCODE");
+                    creditcode= rs.getInt("CREDITCODE");
+                    billamt = (rs.getDouble("BILLAMOUNT"));
+                    debitname = rs.getString("DRNAME");
+                    creditname = rs.getString("CRNAME");
+                    refdate = rs.getDate("refdate");
+                    remark = rs.getString("MasterRemark");
                 }
 
 

@@ -120,8 +120,7 @@ public class accountlist extends AppCompatActivity {
 
         // Loads accounts off the main thread and fills accountsArrayList, which onPostExecute
         // shows through the search text.
-        asyncTask myTask = new asyncTask(this);
-        myTask.execute();
+        new asyncTask(this).execute();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
              @Override
@@ -179,8 +178,7 @@ public class accountlist extends AppCompatActivity {
         // Returning to this screen reloads from the database; the reload's rows replace the old
         // ones when it ends.
         accountsArrayList.clear();
-        asyncTask newTask = new asyncTask(this);
-        newTask.execute();
+        new asyncTask(this).execute();
     }
 
     private void setclicklistner() {
@@ -453,8 +451,7 @@ public class accountlist extends AppCompatActivity {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.accountinflate, parent, false);
-            myholder vh = new myholder(view); // pass the view to View Holder
-            return vh;
+            return new myholder(view);
         }
 
         @Override

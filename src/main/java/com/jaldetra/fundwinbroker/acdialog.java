@@ -32,11 +32,10 @@ public class acdialog {
     AccountsAdapter accountsAdapter;
 
     /**
-     * name chooses the target screen and must equal one of the strings tested in the row click
-     * handler. Any other value just closes the dialog.
+     * activityname chooses the target screen and must equal one of the strings tested in the row
+     * click handler. Any other value just closes the dialog.
      */
-    public void showdialog(final Activity act, String name) {
-        final String activityname = name;
+    public void showdialog(final Activity act, String activityname) {
         dialog = new Dialog(act);
         dialog.setContentView(R.layout.acdialog);
         dialog.setCanceledOnTouchOutside(true);
@@ -147,8 +146,7 @@ public class acdialog {
         @Override
         public myholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.accinf, parent, false);
-            myholder vh = new myholder(view); // pass the view to View Holder
-            return vh;
+            return new myholder(view);
         }
 
         @Override

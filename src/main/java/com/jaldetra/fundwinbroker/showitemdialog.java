@@ -21,7 +21,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Random;
 
 public class showitemdialog {
     Dialog dialog;
@@ -62,7 +61,6 @@ public class showitemdialog {
                     Items temp=new Items();
                     temp.pd_name=rs.getString("pd_name");
                     temp.pd_code=rs.getInt("Pd_code");
-                    Random r=new Random();
                     itemsArrayList.add(temp);
                 }
             }catch (SQLException e)
