@@ -127,7 +127,7 @@ public class AddEditAccount extends AppCompatActivity {
                         accDialogAdapter = new AccGroupDialogAdapter(AddEditAccount.this,accountgroupArrayList);
                         dialogrecycle.setAdapter(accDialogAdapter);
                         AccGroupfiltername = groupdialog.findViewById(R.id.editText);
-                        new asyncTaskaccount(AddEditAccount.this).execute();
+                        new asyncTaskGroup(AddEditAccount.this).execute();
                         AccGroupfiltername.addTextChangedListener(new TextWatcher() {
 
                             public void afterTextChanged(Editable s) {
@@ -297,12 +297,12 @@ class natureaccount{
     }
 
 
-    public class asyncTaskaccount extends AsyncTask<Integer, Integer, String> {
+    public class asyncTaskGroup extends AsyncTask<Integer, Integer, String> {
         Activity act;
         Integer errorint = 1;
         ArrayList<accountgroup> rows = new ArrayList<>();
 
-        public asyncTaskaccount(Activity act) {
+        public asyncTaskGroup(Activity act) {
             this.act = act;
         }
 

@@ -334,13 +334,13 @@ public class ContractLedger extends AppCompatActivity {
 
         //creating new Table 1
 
-        PdfPTable jty = new PdfPTable(new float[]{.3f,.7f,1f,2.5f,1.5f,1f,1f,1f,1f});
-        jty.setWidthPercentage(100);
+        PdfPTable billtable = new PdfPTable(new float[]{.3f,.7f,1f,2.5f,1.5f,1f,1f,1f,1f});
+        billtable.setWidthPercentage(100);
         // With a locked width, iText uses this total width instead of the percentage. A4 width
         // minus 20 equals the 10 + 10 left and right document margins.
-        jty.setTotalWidth(PageSize.A4.getWidth()-20);
+        billtable.setTotalWidth(PageSize.A4.getWidth()-20);
 
-        jty.setLockedWidth(true);
+        billtable.setLockedWidth(true);
 
 
         PdfPCell firsntcel,secondcel,thidrcel,FourthCell,FivthCell,SixCell,SevenCell,EightCell,NineCel;
@@ -402,24 +402,24 @@ public class ContractLedger extends AppCompatActivity {
         NineCel.setHorizontalAlignment(Element.ALIGN_RIGHT);
         NineCel.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
-        jty.addCell(firsntcel);
-        jty.addCell(secondcel);
-        jty.addCell(thidrcel);
-        jty.addCell(FourthCell);
-        jty.addCell(FivthCell);
-        jty.addCell(SixCell);
-        jty.addCell(SevenCell);
-        jty.addCell(EightCell);
-        jty.addCell(NineCel);
+        billtable.addCell(firsntcel);
+        billtable.addCell(secondcel);
+        billtable.addCell(thidrcel);
+        billtable.addCell(FourthCell);
+        billtable.addCell(FivthCell);
+        billtable.addCell(SixCell);
+        billtable.addCell(SevenCell);
+        billtable.addCell(EightCell);
+        billtable.addCell(NineCel);
 
         Double BrokerageAmount=0.0;
         Double TotalQty=0.0;
-        // There is at least one fetched row, checked above. itnaame holds the item of the group
+        // There is at least one fetched row, checked above. groupitem holds the item of the group
         // being summed. It starts at the first row so that no subtotal is written before that row.
-        String itnaame=contractledgeritemsArrayList.get(0).ItemName;
+        String groupitem=contractledgeritemsArrayList.get(0).ItemName;
         int srnumber=1;
         BaseColor backcolor;
-        for(contractledgeritems selectedPayments : contractledgeritemsArrayList ){
+        for(contractledgeritems ledgeritem : contractledgeritemsArrayList ){
 
             if (srnumber%2==1){
                 backcolor =new BaseColor(255,255,255);
@@ -429,7 +429,7 @@ public class ContractLedger extends AppCompatActivity {
             // The first row of a new item closes the previous item. The previous item's subtotal
             // row and its bottomatable entry are written before this row, and then the running
             // totals are reset to zero.
-            if(itnaame.equals(selectedPayments.ItemName)){
+            if(groupitem.equals(ledgeritem.ItemName)){
 
             }else{
                 // subtotal row for the previous item
@@ -459,14 +459,14 @@ public class ContractLedger extends AppCompatActivity {
                 buyerpartyname.setBorder(Rectangle.NO_BORDER);
                 buyerpartyname.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-                itemname =new PdfPCell(new Phrase(itnaame,new Font(bf, 9)));
+                itemname =new PdfPCell(new Phrase(groupitem,new Font(bf, 9)));
                 itemname.setBackgroundColor(subtotalcolor);
                 itemname.setBorder(Rectangle.NO_BORDER);
                 itemname.setVerticalAlignment(Element.ALIGN_CENTER);
                 itemname.setHorizontalAlignment(Element.ALIGN_LEFT);
 
                 bottomatable bottomatable = new bottomatable();
-                bottomatable.itemname=itnaame;
+                bottomatable.itemname=groupitem;
                 bottomatable.totalqty=TotalQty;
                 bottomatableArrayList.add(bottomatable);
 
@@ -492,23 +492,23 @@ public class ContractLedger extends AppCompatActivity {
                 brkrage.setBorder(Rectangle.NO_BORDER);
                 brkrage.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-                jty.addCell(srnumbes);
-                jty.addCell(acname);
-                jty.addCell(date);
-                jty.addCell(buyerpartyname);
-                jty.addCell(itemname);
-                jty.addCell(qty);
-                jty.addCell(rate);
-                jty.addCell(brokerrage);
-                jty.addCell(brkrage);
-                itnaame=selectedPayments.ItemName;
+                billtable.addCell(srnumbes);
+                billtable.addCell(acname);
+                billtable.addCell(date);
+                billtable.addCell(buyerpartyname);
+                billtable.addCell(itemname);
+                billtable.addCell(qty);
+                billtable.addCell(rate);
+                billtable.addCell(brokerrage);
+                billtable.addCell(brkrage);
+                groupitem=ledgeritem.ItemName;
                 TotalQty=0.0;
                 BrokerageAmount=0.0;
             }
                 // Totals are accumulated after the item-change check, so the current row counts
                 // toward its own item and never toward the one just closed.
-                TotalQty=TotalQty+selectedPayments.ContractQnty;
-                BrokerageAmount=BrokerageAmount+selectedPayments.brokeragers;
+                TotalQty=TotalQty+ledgeritem.ContractQnty;
+                BrokerageAmount=BrokerageAmount+ledgeritem.brokeragers;
 
             PdfPCell srnumbes,acname,date,buyerpartyname,itemname,qty,rate,brokerrage,brkrage;
             srnumbes =new PdfPCell(new Phrase(Integer.toString(srnumber) ,new Font(bf1, 8)));
@@ -518,57 +518,57 @@ public class ContractLedger extends AppCompatActivity {
             srnumbes.setMinimumHeight(20);
             srnumbes.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-            acname =new PdfPCell(new Phrase(selectedPayments.TrnType ,new Font(bf1, 8)));
+            acname =new PdfPCell(new Phrase(ledgeritem.TrnType ,new Font(bf1, 8)));
             acname.setBackgroundColor(backcolor);
             acname.setBorder(Rectangle.NO_BORDER);
             acname.setPaddingLeft(10);
             acname.setMinimumHeight(20);
             acname.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-            date =new PdfPCell(new Phrase(sdfo.format(selectedPayments.contractdate),new Font(bf1, 8)));
+            date =new PdfPCell(new Phrase(sdfo.format(ledgeritem.contractdate),new Font(bf1, 8)));
             date.setBackgroundColor(backcolor);
             date.setBorder(Rectangle.NO_BORDER);
             date.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-            buyerpartyname =new PdfPCell(new Phrase(selectedPayments.partyname,new Font(bf1, 8)));
+            buyerpartyname =new PdfPCell(new Phrase(ledgeritem.partyname,new Font(bf1, 8)));
             buyerpartyname.setBackgroundColor(backcolor);
             buyerpartyname.setBorder(Rectangle.NO_BORDER);
             buyerpartyname.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-            itemname =new PdfPCell(new Phrase(selectedPayments.ItemName,new Font(bf1, 8)));
+            itemname =new PdfPCell(new Phrase(ledgeritem.ItemName,new Font(bf1, 8)));
             itemname.setBackgroundColor(backcolor);
             itemname.setBorder(Rectangle.NO_BORDER);
             itemname.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-            qty =new PdfPCell(new Phrase(zerotoempty(selectedPayments.ContractQnty),new Font(bf1, 8)));
+            qty =new PdfPCell(new Phrase(zerotoempty(ledgeritem.ContractQnty),new Font(bf1, 8)));
             qty.setBackgroundColor(backcolor);
             qty.setBorder(Rectangle.NO_BORDER);
             qty.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-            rate =new PdfPCell(new Phrase(zerotoempty(selectedPayments.billrate),new Font(bf1, 8)));
+            rate =new PdfPCell(new Phrase(zerotoempty(ledgeritem.billrate),new Font(bf1, 8)));
             rate.setBackgroundColor(backcolor);
             rate.setBorder(Rectangle.NO_BORDER);
             rate.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-            brokerrage =new PdfPCell(new Phrase(zerotoempty(selectedPayments.brokeragerate),new Font(bf1, 8)));
+            brokerrage =new PdfPCell(new Phrase(zerotoempty(ledgeritem.brokeragerate),new Font(bf1, 8)));
             brokerrage.setBackgroundColor(backcolor);
             brokerrage.setBorder(Rectangle.NO_BORDER);
             brokerrage.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-            brkrage =new PdfPCell(new Phrase(zerotoempty(selectedPayments.brokeragers),new Font(bf1, 8)));
+            brkrage =new PdfPCell(new Phrase(zerotoempty(ledgeritem.brokeragers),new Font(bf1, 8)));
             brkrage.setBackgroundColor(backcolor);
             brkrage.setBorder(Rectangle.NO_BORDER);
             brkrage.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-            jty.addCell(srnumbes);
-            jty.addCell(acname);
-            jty.addCell(date);
-            jty.addCell(buyerpartyname);
-            jty.addCell(itemname);
-            jty.addCell(qty);
-            jty.addCell(rate);
-            jty.addCell(brokerrage);
-            jty.addCell(brkrage);
+            billtable.addCell(srnumbes);
+            billtable.addCell(acname);
+            billtable.addCell(date);
+            billtable.addCell(buyerpartyname);
+            billtable.addCell(itemname);
+            billtable.addCell(qty);
+            billtable.addCell(rate);
+            billtable.addCell(brokerrage);
+            billtable.addCell(brkrage);
             // srnumber advances only for data rows, so subtotal rows neither take a serial number
             // nor break the white/tinted striping.
             srnumber=srnumber+1;
@@ -602,14 +602,14 @@ public class ContractLedger extends AppCompatActivity {
         buyerpartyname.setBorder(Rectangle.NO_BORDER);
         buyerpartyname.setHorizontalAlignment(Element.ALIGN_LEFT);
 
-        itemname =new PdfPCell(new Phrase(itnaame,new Font(bf, 9)));
+        itemname =new PdfPCell(new Phrase(groupitem,new Font(bf, 9)));
         itemname.setBackgroundColor(subtotalcolor);
         itemname.setBorder(Rectangle.NO_BORDER);
         itemname.setVerticalAlignment(Element.ALIGN_CENTER);
         itemname.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         bottomatable bottomatable = new bottomatable();
-        bottomatable.itemname=itnaame;
+        bottomatable.itemname=groupitem;
         bottomatable.totalqty=TotalQty;
         bottomatableArrayList.add(bottomatable);
 
@@ -635,15 +635,15 @@ public class ContractLedger extends AppCompatActivity {
         brkrage.setBorder(Rectangle.NO_BORDER);
         brkrage.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
-        jty.addCell(srnumbes);
-        jty.addCell(acname);
-        jty.addCell(date);
-        jty.addCell(buyerpartyname);
-        jty.addCell(itemname);
-        jty.addCell(qty);
-        jty.addCell(rate);
-        jty.addCell(brokerrage);
-        jty.addCell(brkrage);
+        billtable.addCell(srnumbes);
+        billtable.addCell(acname);
+        billtable.addCell(date);
+        billtable.addCell(buyerpartyname);
+        billtable.addCell(itemname);
+        billtable.addCell(qty);
+        billtable.addCell(rate);
+        billtable.addCell(brokerrage);
+        billtable.addCell(brkrage);
 
 
         // srnumber is one past the last data row here, so the TOTAL row continues the alternation.
@@ -660,20 +660,20 @@ public class ContractLedger extends AppCompatActivity {
         TotalCounting.setPaddingLeft(10);
         TotalCounting.setMinimumHeight(20);
         // The colspans of the total row are 5 + 1 + 2 + 1 = 9, which matches the nine columns of
-        // jty. Any row whose cells do not add up to 9 would shift the following cells into the
-        // next row.
+        // billtable. Any row whose cells do not add up to 9 would shift the following cells into
+        // the next row.
         TotalCounting.setColspan(5);
         TotalCounting.setHorizontalAlignment(Element.ALIGN_CENTER);
         TotalCounting.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        jty.addCell(TotalCounting);
+        billtable.addCell(TotalCounting);
 
         Double Grandqty=0.0;
         Double Grandbroker=0.0;
         // Grand totals are summed from the per-row values, which were already rounded to two
         // decimals in AllTask, and are then rounded once more.
-        for(contractledgeritems selectedan : contractledgeritemsArrayList){
-            Grandqty=Grandqty+selectedan.ContractQnty;
-            Grandbroker=Grandbroker+selectedan.brokeragers;
+        for(contractledgeritems ledgeritem : contractledgeritemsArrayList){
+            Grandqty=Grandqty+ledgeritem.ContractQnty;
+            Grandbroker=Grandbroker+ledgeritem.brokeragers;
         }
         Double grandroqty =(double) Math.round(Grandqty * 100) / 100;
         Double grandrobroker =(double) Math.round(Grandbroker * 100) / 100;
@@ -684,7 +684,7 @@ public class ContractLedger extends AppCompatActivity {
         TotalQtydata.setMinimumHeight(20);
         TotalQtydata.setHorizontalAlignment(Element.ALIGN_RIGHT);
         TotalQtydata.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        jty.addCell(TotalQtydata);
+        billtable.addCell(TotalQtydata);
 
         EmptyBroker=new PdfPCell(new Phrase("",new Font(bf, 10)));
         EmptyBroker.setBackgroundColor(backcolor);
@@ -693,7 +693,7 @@ public class ContractLedger extends AppCompatActivity {
         // Covers the BILL RATE and BROK. RATE columns, which have no grand total.
         EmptyBroker.setColspan(2);
         EmptyBroker.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        jty.addCell(EmptyBroker);
+        billtable.addCell(EmptyBroker);
 
         brokerage=new PdfPCell(new Phrase(Double.toString(grandrobroker),new Font(bf, 10)));
         brokerage.setBackgroundColor(backcolor);
@@ -701,9 +701,9 @@ public class ContractLedger extends AppCompatActivity {
         brokerage.setMinimumHeight(20);
         brokerage.setHorizontalAlignment(Element.ALIGN_RIGHT);
         brokerage.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        jty.addCell(brokerage);
+        billtable.addCell(brokerage);
 
-        document.add(jty);
+        document.add(billtable);
 
 
         // A two-column summary, 200 points wide and left aligned, with one line per item from

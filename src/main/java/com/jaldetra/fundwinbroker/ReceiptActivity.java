@@ -197,17 +197,17 @@ public class ReceiptActivity extends AppCompatActivity {
                     // one, e.g. 41 becomes 42. When no row exists, MAX gives NULL, getInt reads 0,
                     // and the first receipt becomes 1. The number and the insert are one
                     // serializable transaction, so two users saving at once cannot both take it.
-                    String sqlinsertitembarcode="select max(refno) as maxbill from trnmaster where trntype='RECEIPT' and c_code="+ universal.c_code+" and yearcode ='"+ universal.yearcode+"'";
-                    java.sql.Statement stmtinsertitembarcode;
-                    ResultSet rsinsertitembarcode;
+                    String sqlmaxrefno="select max(refno) as maxbill from trnmaster where trntype='RECEIPT' and c_code="+ universal.c_code+" and yearcode ='"+ universal.yearcode+"'";
+                    java.sql.Statement stmtmaxrefno;
+                    ResultSet rsmaxrefno;
                     conn.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
                     conn.setAutoCommit(false);
 
-                    stmtinsertitembarcode = conn.createStatement();
-                    rsinsertitembarcode = stmtinsertitembarcode.executeQuery(sqlinsertitembarcode);
+                    stmtmaxrefno = conn.createStatement();
+                    rsmaxrefno = stmtmaxrefno.executeQuery(sqlmaxrefno);
 
-                    while(rsinsertitembarcode.next()){
-                        refno=rsinsertitembarcode.getInt("maxbill")+1;
+                    while(rsmaxrefno.next()){
+                        refno=rsmaxrefno.getInt("maxbill")+1;
                     }
 
 

@@ -120,7 +120,7 @@ public class accountlist extends AppCompatActivity {
 
         // Loads accounts off the main thread and fills accountsArrayList, which onPostExecute
         // shows through the search text.
-        new asyncTask(this).execute();
+        new AllTask(this).execute();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
              @Override
@@ -178,7 +178,7 @@ public class accountlist extends AppCompatActivity {
         // Returning to this screen reloads from the database; the reload's rows replace the old
         // ones when it ends.
         accountsArrayList.clear();
-        new asyncTask(this).execute();
+        new AllTask(this).execute();
     }
 
     private void setclicklistner() {
@@ -244,7 +244,7 @@ public class accountlist extends AppCompatActivity {
      * Loads the current user's accounts with their balances. Rows are read into the task's own
      * list in doInBackground; onPostExecute puts them in accountsArrayList and refreshes the view.
      */
-    public class asyncTask extends AsyncTask<Integer, Integer, String> {
+    public class AllTask extends AsyncTask<Integer, Integer, String> {
 
         Activity act;
         Integer errorint = 1;
@@ -254,7 +254,7 @@ public class accountlist extends AppCompatActivity {
             return str == null || str.isEmpty();
         }
 
-        public asyncTask(Activity act) {
+        public AllTask(Activity act) {
             this.act = act;
         }
 
