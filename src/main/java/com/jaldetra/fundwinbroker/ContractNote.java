@@ -171,7 +171,6 @@ public class ContractNote extends AppCompatActivity {
     public class SavenewTask extends AsyncTask<Integer, Integer, String> {
         Integer errorint = 1;
         Activity act;
-        Connection connection;
 
         public SavenewTask(Activity act) {
             this.act = act;
@@ -179,14 +178,14 @@ public class ContractNote extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Integer... params) {
+            Connection connection = new ConnectionClass().CONN();
+            if (connection == null) {
+                errorint = 0;
+                return null;
+            }
             try {
                 String generatedMax = "select max(C_NO) as max from CONTRACTDETAIL where YEARCODE =? and C_CODE =?";
 
-                connection = new ConnectionClass().CONN();
-                if (connection == null) {
-                    errorint = 0;
-                    return null;
-                }
                 // One serializable transaction for the number and the insert, so two users saving
                 // at once cannot both take the same number.
                 connection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);

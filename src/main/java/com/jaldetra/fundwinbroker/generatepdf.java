@@ -41,11 +41,11 @@ import java.text.SimpleDateFormat;
  */
 public class generatepdf {
     Font bold, regular;
-    Connection con;
 
     public void getpdf(Activity act, int contractno, String shareorpreview) {
+        Connection con = new ConnectionClass().CONN();
         try {
-            File pdfFile = write(contractno);
+            File pdfFile = write(con, contractno);
             if (pdfFile == null) {
                 return;
             }
@@ -72,12 +72,11 @@ public class generatepdf {
     /**
      * Returns the written file, or null when there is no connection or no such contract.
      */
-    private File write(int contractno) throws SQLException, IOException, DocumentException {
+    private File write(Connection con, int contractno) throws SQLException, IOException, DocumentException {
         String query = "SELECT C_NO, CONTRACTDATE, ContractQnty, pd_quality, ContractBharti, BillNo, BillRate, REMARK1, BUYERCOMM, SELLERCOMM, BuyerCommType, SellerCommType, BUYERNAME, SELLERNAME, IM.pd_name, BUY.p_name as BuyerNamepd, BUY.p_city as BuyerCity, SELLER.p_name as SellerNamepd, SELLER.p_city as SellerCity from ContractDetail" +
                 " inner join AccountMaster BUY on BUY.P_code = ContractDetail.BuyerCode" +
                 " inner join AccountMaster SELLER on SELLER.P_code = ContractDetail.SellerCode" +
                 " inner join ItemMaster IM on IM.PD_CODE = ContractDetail.pd_code where ContractNo = ?";
-        con = new ConnectionClass().CONN();
         if (con == null) {
             return null;
         }
